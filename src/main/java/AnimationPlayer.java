@@ -126,7 +126,7 @@ public final class AnimationPlayer extends GameBase {
     public final void draw(Graphics g, int x, int y) {
         SpriteRenderer renderer = this.resources.renderer;
         for (int i = 0; i < this.spriteCount; i += 3) {
-            renderer.drawSprite(g, this.buffer[i + 2] >> 8 & 0xff, x + this.buffer[i], y
+            renderer.draw(g, this.buffer[i + 2] >> 8 & 0xff, x + this.buffer[i], y
                     + this.buffer[i + 1]);
         }
     }

@@ -30,10 +30,10 @@ public class GameBase {
 	private static int screenHeight;
 	public static int screenWidth;
 	public static int viewX, viewY, viewWidth, viewHeight;
-	public static Font whiteFont = new Font ("9", 0xffffff), blackFont = new Font ("9", 0x000000);
+	public static Font settings = new Font ("9", 0xffffff), blackFont = new Font ("9", 0x000000);
 	public static int backgroundAlpha = 0x00, backgroundColor = 0xf78cb5;
 	public static StringBuffer[] messageLines = new StringBuffer[6];
-	public static StringBuffer[] textLines = new StringBuffer[10];
+	public static StringBuffer[] labelTexts = new StringBuffer[10];
 	public static StringBuffer titleText, footerText;
 	public static StringBuffer[] saveSlots = new StringBuffer[6];
 	public static long[] saveTimes = new long[6];
@@ -44,16 +44,16 @@ public class GameBase {
 	public static byte difficulty = 0;
 	private static boolean saveFlag = false;
 	private static byte recordId = 1;
-	public static boolean gameOver;
-	public static String hintText;
+	public static boolean promptFallback;
+	public static String logoName;
 	public static Image logoImage;
-	public static int scrollSpeed;
-	public static boolean isActive = false;
-	public static boolean isReady = false;
-	public static String titleString, textString, footerString;
-	public static SpriteRenderer textRenderer;
+	public static int operatorMode;
+	public static boolean operatorEnabled = false;
+	public static boolean operatorReady = false;
+	public static String operatorUrl, operatorMenu, operatorMessage;
+	public static SpriteRenderer spriteRenderer;
 	public static Image backgroundImage;
-	public static boolean isLoaded = false;
+	public static boolean loaded = false;
 	public static int scrollOffset = 0;
 	private static boolean scrollRight, scrollLeft;
 	private static int[] trigTable;
@@ -126,7 +126,8 @@ public class GameBase {
 		display.setCurrent (canvas);
 		// The colour is mapped to one the display can really show, so later fills match what
 		// appears on screen.
-		backgroundColor = canvas.graphics.getDisplayColor (backgroundColor);
+		// MicroEmulator's Graphics leaves getDisplayColor unimplemented; there the colour stays as given.
+		try { backgroundColor = canvas.graphics.getDisplayColor (backgroundColor); } catch (RuntimeException exception) { /* kept as given */ }
 		// Slots must exist before loadGame runs, because loading appends into them.
 		for (int index = saveSlots.length; --index >= 0;) { saveSlots[index] = new StringBuffer (); }
 		// These defaults are set before loadGame and are overwritten only if a saved record is
@@ -412,7 +413,7 @@ public class GameBase {
 			graphics.setColor (0xc0c0c0); for (int index2 = 0; index2 < 2; index2++) { graphics.drawRect (viewX + cellX - index2, viewY + y + 2 - index2, size + (index2 << 1), height + (index2 << 1)); }
 			graphics.setColor (0x000000); graphics.drawRect (viewX + cellX, viewY + y + 2, size, height);
 		}
-		if (whiteFont != null && blackFont != null && messageLines != null && messageLines.length >= 18 && messageLines[17] != null) { drawOutlinedText (graphics, messageLines[17], viewX + (viewWidth >> 1), viewY + y - (whiteFont.lineHeight << 1), Graphics.HCENTER | Graphics.VCENTER, whiteFont, blackFont, true); }
+		if (settings != null && blackFont != null && messageLines != null && messageLines.length >= 18 && messageLines[17] != null) { drawText (graphics, messageLines[17], viewX + (viewWidth >> 1), viewY + y - (settings.fontHeight << 1), Graphics.HCENTER | Graphics.VCENTER, settings, blackFont, true); }
 		canvas.flushGraphics ();
 	}
 
@@ -433,32 +434,32 @@ public class GameBase {
      */
     public static void drawDialog (Graphics graphics, StringBuffer title, StringBuffer buffer, int topRight, int topLeft, int bottomRight, int bottomLeft) {
     	int dialogWidth = viewWidth - (viewWidth >> 3);
-    	int dialogHeight = viewHeight - (viewHeight >> 2); dialogHeight -= (dialogHeight % blackFont.lineHeight);
+    	int dialogHeight = viewHeight - (viewHeight >> 2); dialogHeight -= (dialogHeight % blackFont.fontHeight);
     	int dialogX = viewX + ((viewWidth - dialogWidth) >> 1);
-    	int dialogY = viewY + viewHeight - (whiteFont.lineHeight << 1) - dialogHeight; int padding = 4;
+    	int dialogY = viewY + viewHeight - (settings.fontHeight << 1) - dialogHeight; int padding = 4;
     	fillGradientRect (graphics, dialogX, dialogY, dialogWidth, dialogHeight, 0xffff7d, 0x00, 0x00, 0x08, 6);
 		graphics.setColor (0x000000); graphics.drawRect (dialogX, dialogY, dialogWidth, dialogHeight);
 		blackFont.drawText (graphics, title, viewX + (viewWidth >> 1), dialogY + padding, 1);
-		dialogX += padding; int textY = dialogY + (blackFont.lineHeight << 1);
-    	int width = dialogWidth - (padding + textRenderer.widthOf (topLeft) + padding); int textHeight = dialogHeight - blackFont.lineHeight * 3; int rows = textHeight / blackFont.lineHeight;
+		dialogX += padding; int textY = dialogY + (blackFont.fontHeight << 1);
+    	int width = dialogWidth - (padding + spriteRenderer.frameWidth (topLeft) + padding); int textHeight = dialogHeight - blackFont.fontHeight * 3; int rows = textHeight / blackFont.fontHeight;
     	graphics.setClip (dialogX, textY, width, textHeight);
-    	blackFont.totalLines = 0;
-    	// totalLines is reset first because drawWrapped counts the wrapped lines into it; the
+    	blackFont.rowCount = 0;
+    	// rowCount is reset first because drawWrapped counts the wrapped lines into it; the
     	// scroll bar below uses that count.
-    	blackFont.drawWrapped (graphics, buffer, dialogX, textY + scrollOffset, width, 0, true, false, -scrollOffset / blackFont.lineHeight, rows + 1);
+    	blackFont.drawWrapped (graphics, buffer, dialogX, textY + scrollOffset, width, 0, true, false, -scrollOffset / blackFont.fontHeight, rows + 1);
     	graphics.setClip (viewX, viewY, viewWidth, viewHeight);
 		// The thumb height is the visible share of the text, and its offset is scrollOffset as a
 		// share of the scrollable range, both taken in whole percent.
-		int scrollRange = blackFont.totalLines * blackFont.lineHeight - textHeight; int thumbHeight = ((rows * 100 / blackFont.totalLines) * textHeight) / 100;
+		int scrollRange = blackFont.rowCount * blackFont.fontHeight - textHeight; int thumbHeight = ((rows * 100 / blackFont.rowCount) * textHeight) / 100;
 		int thumbOffset = scrollOffset == 0 ? 0 : -(((scrollOffset * 100 / scrollRange) * (textHeight - thumbHeight)) / 100);
-		int barX = dialogX + width + (textRenderer.widthOf (topRight) - 6 >> 1);
+		int barX = dialogX + width + (spriteRenderer.frameWidth (topRight) - 6 >> 1);
 		graphics.setColor (0xc0c0c0); graphics.fillRect (barX, textY, 6, textHeight); graphics.setColor (0x000000); graphics.drawRect (barX, textY, 6, textHeight);
 		fillGradientRect (graphics, barX, textY + thumbOffset, 6, thumbHeight, 0xff8000, 0x0a, 0x0a, 0x0a, 4); graphics.setColor (0x000000); graphics.drawRect (barX, textY + thumbOffset, 6, thumbHeight);
     	// The arrow images swap between active and inactive forms depending on whether more text
     	// lies in that direction, and the flags tell updateScroll which ways it may move.
-    	if (scrollOffset > -scrollRange) { scrollRight = true; textRenderer.draw (graphics, topLeft, dialogX + width, textY + textHeight + 2); } else { scrollRight = false; textRenderer.draw (graphics, bottomLeft, dialogX + width, textY + textHeight + 2); }
-		if (scrollOffset < 0) { scrollLeft = true; textRenderer.draw (graphics, topRight, dialogX + width, textY - textRenderer.heightOf (topRight) - 1); return; }
-		scrollLeft = false; textRenderer.draw (graphics, bottomRight, dialogX + width, textY - textRenderer.heightOf (bottomRight) - 1);
+    	if (scrollOffset > -scrollRange) { scrollRight = true; spriteRenderer.draw (graphics, topLeft, dialogX + width, textY + textHeight + 2); } else { scrollRight = false; spriteRenderer.draw (graphics, bottomLeft, dialogX + width, textY + textHeight + 2); }
+		if (scrollOffset < 0) { scrollLeft = true; spriteRenderer.draw (graphics, topRight, dialogX + width, textY - spriteRenderer.frameHeight (topRight) - 1); return; }
+		scrollLeft = false; spriteRenderer.draw (graphics, bottomRight, dialogX + width, textY - spriteRenderer.frameHeight (bottomRight) - 1);
     }
 
  	public static void renderBackground () {
@@ -468,7 +469,7 @@ public class GameBase {
  	}
 
     // fixed-point (16.16) sine/cosine values for 0..450 degrees
-    public static void loadTrigTable () { try { trigTable = new int[451]; DataInputStream stream = new DataInputStream (whiteFont.getClass ().getResourceAsStream ("cossin.bin")); for (int index = 0; index < trigTable.length; index++) { trigTable[index] = stream.readInt (); } } catch (Exception exception) { /* error, do nothing */ } }
+    public static void loadTrigTable () { try { trigTable = new int[451]; DataInputStream stream = new DataInputStream (settings.getClass ().getResourceAsStream ("cossin.bin")); for (int index = 0; index < trigTable.length; index++) { trigTable[index] = stream.readInt (); } } catch (Exception exception) { /* error, do nothing */ } }
 
 	  	// 16.16 fixed-point multiplication
 	  	public final static int fixedMul (int a, int b) { if (a == 65536) { return b; } else if (b == 65536) { return a; } boolean sign = ((a ^ b) & 0x80000000) != 0; a = a < 0 ? -a : a; b = b < 0 ? -b : b; long c = (long) a * b; c >>= 16; return sign ? (int) -c : (int) c; }
@@ -496,7 +497,7 @@ public class GameBase {
  	 * The shadow font is drawn at four 1-pixel offsets before the main text, which gives a 1-pixel
  	 * outline around it.
  	 */
- 	public static final void drawOutlinedText (Graphics graphics, StringBuffer buffer, int x, int y, int anchor, Font font, Font shadow, boolean outlined) {
+ 	public static final void drawText (Graphics graphics, StringBuffer buffer, int x, int y, int anchor, Font font, Font shadow, boolean outlined) {
  		shadow.drawText (graphics, buffer, x - 1, y, anchor);
  		shadow.drawText (graphics, buffer, x + 1, y, anchor);
  		shadow.drawText (graphics, buffer, x, y + 1, anchor);
@@ -504,7 +505,7 @@ public class GameBase {
  		font.drawText (graphics, buffer, x, y, anchor);
  	}
 
- 	public static final void drawOutlinedBlock (Graphics graphics, StringBuffer buffer, int x, int y, Font font, Font shadow, boolean outlined, int width, boolean flag) { drawOutlinedLines (graphics, buffer, x, y, font, shadow, outlined, width, true, true); }
+ 	public static final void drawWrappedText (Graphics graphics, StringBuffer buffer, int x, int y, Font font, Font shadow, boolean outlined, int width, boolean flag) { drawOutlinedLines (graphics, buffer, x, y, font, shadow, outlined, width, true, true); }
 
  	public static final void drawOutlinedLines (Graphics graphics, StringBuffer buffer, int x, int y, Font font, Font shadow, boolean outlined, int width, boolean first, boolean second) {
  		if (outlined) {

@@ -100,23 +100,23 @@ public final class GameScreen2 extends Scene {
         };
     }
 
-    public final void load() {
+    public final void init() {
         GameBase.sceneDuration = 7;
         GameBase.frameCount = 0;
-        repaintScreen();
+        renderBackground();
         collectGarbage();
         collectGarbage();
-        LoadProgress.step();
+        nextFrame();
         try {
             backgroundImage = Image.createImage("/gameSplash.png");
-            repaintScreen();
-            LoadProgress.step();
-            spriteRenderer = new SpriteSheet("/menu.csp", true);
-            LoadProgress.step();
+            renderBackground();
+            nextFrame();
+            spriteRenderer = new SpriteRenderer("/menu.csp", true);
+            nextFrame();
             messageLines = readPartLines("/m", 2);
         } catch (Exception e1) {}
         menuTexts = readPartLines("/m", 1);
-        LoadProgress.step();
+        nextFrame();
         // The logo is reloaded after an unload; if it fails, the operator entry is turned off.
         if (operatorReady && operatorEnabled && operatorMode != 3) {
             try {
@@ -128,17 +128,17 @@ public final class GameScreen2 extends Scene {
                 operatorEnabled = false;
             }
         }
-        LoadProgress.step();
+        nextFrame();
         // The layout is scaled only once, even when the screen is loaded again.
         if (!scaled) {
             scaleLayout();
         }
-        LoadProgress.step();
+        nextFrame();
         prepareMenu();
-        LoadProgress.step();
+        nextFrame();
     }
 
-    public final void unload() {
+    public final void dispose() {
         backgroundImage = null;
         menuTexts = null;
         spriteRenderer.release();
@@ -165,8 +165,8 @@ public final class GameScreen2 extends Scene {
     }
 
     private static void exitApp() {
-        MusicPlayer.setPaused(true);
-        GameBase.midlet.exit();
+        world.setPaused(true);
+        GameBase.midlet.exitGame();
     }
 
     /**
@@ -386,15 +386,15 @@ public final class GameScreen2 extends Scene {
             } else if (rightKey && level < 16) {
                 level++;
             } else if (fireKey
-                    && (level == 0 || !lockedFlags[GameScreen.levelOrder[level - 1]])) {
+                    && (level == 0 || !unlockedFlags[GameScreen.levelOrder[level - 1]])) {
                 GameScreen.levelStep = level;
-                menu.setOpen(false);
+                menu.switchScene(false);
                 return;
             }
             break;
         case 60:
         case 61:
-            updateDialogScroll();
+            updateScroll();
             break;
         default:
             break;
@@ -410,7 +410,7 @@ public final class GameScreen2 extends Scene {
                 setState((byte) 0);
                 break;
             case 40:
-                MusicPlayer.setMode(0);
+                world.setMode(0);
                 setState((byte) 0);
                 break;
             case 45:
@@ -494,10 +494,10 @@ public final class GameScreen2 extends Scene {
             switch (selectedItem) {
             case 0:
                 if (fireKey || leftKey || rightKey) {
-                    if (MusicPlayer.getMode() == 0) {
-                        MusicPlayer.setMode(1);
+                    if (world.getMode() == 0) {
+                        world.setMode(1);
                     } else {
-                        MusicPlayer.setMode(0);
+                        world.setMode(0);
                     }
                     resetAudio(0);
                 }
@@ -515,7 +515,7 @@ public final class GameScreen2 extends Scene {
             if (fireKey) {
                 switch (selectedItem) {
                 case 0:
-                    menu.setOpen(true);
+                    menu.switchScene(true);
                     return;
                 case 1:
                     setPendingAction((byte) 45, (byte) 3);
@@ -528,7 +528,7 @@ public final class GameScreen2 extends Scene {
             break;
         case 40:
             if (fireKey) {
-                MusicPlayer.setMode(1);
+                world.setMode(1);
                 resetAudio(0);
                 setState((byte) 0);
                 return;
@@ -543,13 +543,13 @@ public final class GameScreen2 extends Scene {
                     saveTimes[i2] = 0L;
                     saveValid[i2] = false;
                 }
-                for (int i2 = 0; i2 < lockedFlags.length; i2++) {
+                for (int i2 = 0; i2 < unlockedFlags.length; i2++) {
                     // After clearing, every level flag from index 2 on is set and the first two
                     // are cleared.
                     if (i2 >= 2) {
-                        lockedFlags[i2] = true;
+                        unlockedFlags[i2] = true;
                     } else {
-                        lockedFlags[i2] = false;
+                        unlockedFlags[i2] = false;
                     }
                 }
                 GameScreen.hasSavedGame = false;
@@ -791,7 +791,7 @@ public final class GameScreen2 extends Scene {
 
     private static void resetAudio(int track) {
         // The track argument is not used; track 0 always plays.
-        MusicPlayer.playTrack(0, -1);
+        world.playTrack(0, -1);
     }
 
     public final void render(Graphics g) {
@@ -836,7 +836,7 @@ public final class GameScreen2 extends Scene {
                         Graphics.HCENTER | Graphics.TOP, settings,
                         blackFont, true);
                 y2 += settings.fontHeight >> 1;
-                if (level > 0 && lockedFlags[GameScreen.levelOrder[level - 1]]) {
+                if (level > 0 && unlockedFlags[GameScreen.levelOrder[level - 1]]) {
                     spriteRenderer.draw(g, 9,
                             viewX + (viewWidth >> 1) - (spriteRenderer.frameWidth(9) >> 1),
                             viewY + y2 + settings.fontHeight);
@@ -869,7 +869,7 @@ public final class GameScreen2 extends Scene {
                     settings.rowCount = 0;
                     // This first pass only counts wrapped rows into rowCount, with drawing turned
                     // off, to size the box before the text is drawn.
-                    drawParagraph(g, labelTexts[textIndex], viewX + viewWidth / 2,
+                    drawOutlinedLines(g, labelTexts[textIndex], viewX + viewWidth / 2,
                             viewY + viewHeight * 5 / 7 - lineOffset, settings, blackFont, false,
                             viewWidth - viewWidth / 12, true, false);
                     int lines = settings.rowCount + 1;
@@ -929,7 +929,7 @@ public final class GameScreen2 extends Scene {
                 } else {
                     textBuffer.setLength(0);
                     textBuffer.append(operatorMessage);
-                    settings.drawText(g, textBuffer, viewX + (viewWidth >> 1), viewY + 10,
+                    settings.drawLines(g, textBuffer, viewX + (viewWidth >> 1), viewY + 10,
                             viewWidth - viewWidth / 10, 0, true, true);
                 }
                 break;
@@ -1105,7 +1105,7 @@ public final class GameScreen2 extends Scene {
         int barX = viewX + (viewWidth >> 1) - (barW >> 1);
         int barY = viewY + viewHeight - 10 - barH - fh;
 
-        fillGradientBox(g, barX, barY, barW, barH, 0, 110, 255, 4, 4, -3, 6);
+        fillGradientRows(g, barX, barY, barW, barH, 0, 110, 255, 4, 4, -3, 6);
         g.setColor(0x000000);
         g.drawRect(barX, barY, barW, barH);
 
@@ -1149,7 +1149,7 @@ public final class GameScreen2 extends Scene {
         drawWrappedText(g, labelTexts[18], viewX + (viewWidth >> 1), viewY + 5,
                 settings, blackFont, true, viewWidth - 10, true);
 
-        fillGradientBox(g, viewX + 5, baseY - (settings.fontHeight >> 1), viewWidth - 10, boxH,
+        fillGradientRows(g, viewX + 5, baseY - (settings.fontHeight >> 1), viewWidth - 10, boxH,
                 0, 110, 255, 10, 10, -10, 6);
         g.setColor(0x000000);
         g.drawRect(viewX + 5, baseY - (settings.fontHeight >> 1), viewWidth - 10, boxH);
@@ -1217,7 +1217,7 @@ public final class GameScreen2 extends Scene {
                 textBuffer.setLength(0);
                 if (stateIndex == 1 && i == 0) {
                     textBuffer.append(menuTexts[menuLayouts[stateIndex][2] + i]);
-                    if (MusicPlayer.getMode() == 0) {
+                    if (world.getMode() == 0) {
                         textBuffer.append(": " + messageLines[7]);
                     } else {
                         textBuffer.append(": " + messageLines[6]);
@@ -1287,12 +1287,12 @@ public final class GameScreen2 extends Scene {
         scaled = true;
     }
 
-    public final void pause() {
-        MusicPlayer.setPaused(true);
+    public final void onPause() {
+        world.setPaused(true);
     }
 
-    public final void resume() {
-        MusicPlayer.playTrack(1, -1);
+    public final void onResume() {
+        world.playTrack(1, -1);
         resetInput();
     }
 

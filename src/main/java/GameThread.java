@@ -194,7 +194,7 @@ public final class GameThread extends GameBase implements Runnable {
      * together.
      */
     public final void switchScene(boolean sceneFlag) {
-        GameBase.drawBackground();
+        GameBase.renderBackground();
         GameBase.drawProgressBar(GameBase.canvas.graphics, 0);
         if (this.menu2 != null) {
             this.menu2.dispose();

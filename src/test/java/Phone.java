@@ -1,0 +1,88 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts MID in MicroEmulator's headless host, sends keys through the display as the
+ * phone does, and reads the game's fields.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final String JAD = "src/jad/Program.jad";
+
+    /** Starts the MIDlet from the test classpath and waits for the sound prompt. */
+    static void start(String jad) throws Exception {
+        Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", jad, "MID" });
+        waitForState(40);
+    }
+
+    /** Starts the MIDlet in a class loader of its own, as a new run of the app, on stored RMS. */
+    static ClassLoader startFresh() throws Exception {
+        Headless.main(new String[] { "--appclasspath", "target/classes", "--rms", "file", "--propertiesjad",
+                JAD, "MID" });
+        ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        for (int i = 0; i < 300 && !Integer.valueOf(40).equals(stateIn(loader)); i++) {
+            Thread.sleep(100);
+        }
+        return loader;
+    }
+
+    static Object stateIn(ClassLoader loader) throws Exception {
+        Object scene = get(loader.loadClass("GameBase"), null, "scene");
+        return scene == null ? null : Integer.valueOf(((Number) get(scene.getClass(), scene, "state")).intValue());
+    }
+
+    static MIDlet midlet() {
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    static void press(int key) throws Exception {
+        hold(key, 150);
+    }
+
+    static void hold(int key, int ms) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        Thread.sleep(ms);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        Thread.sleep(150);
+    }
+
+    /** Moves the cursor of the current menu down to the item. */
+    static void moveTo(int item) throws Exception {
+        for (int i = 0; i < 8 && ((Integer) field(GameBase.scene, "selectedItem")).intValue() != item; i++) {
+            press(DOWN);
+        }
+    }
+
+    static void choose(int item, int nextState) throws Exception {
+        moveTo(item);
+        press(FIRE);
+        waitForState(nextState);
+    }
+
+    static int state() throws Exception {
+        return ((Number) field(GameBase.scene, "state")).intValue();
+    }
+
+    static void waitForState(int state) throws Exception {
+        for (int i = 0; i < 300 && !(GameBase.scene instanceof GameScreen2 && state() == state); i++) {
+            Thread.sleep(100);
+        }
+        if (state() != state) {
+            throw new AssertionError("state " + state() + ", not " + state);
+        }
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        return get(owner.getClass(), owner, name);
+    }
+
+    static Object get(Class type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
