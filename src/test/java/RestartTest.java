@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Exit from the main menu saves and destroys the MIDlet; a new run of the app reads it back. */
+public class RestartTest {
+    @Test
+    public void exitSavesScoresAndFlagsForTheNextRun() throws Exception {
+        ClassLoader run = Phone.startFresh();
+        Class base = run.loadClass("GameBase");
+        Phone.press(Phone.RIGHT_SOFT);
+        boolean[] flags = (boolean[]) Phone.get(base, null, "unlockedFlags");
+        flags[7] = !flags[7];
+        boolean flag7 = flags[7];
+        ((StringBuffer[]) Phone.get(base, null, "saveSlots"))[5].setLength(0);
+        ((StringBuffer[]) Phone.get(base, null, "saveSlots"))[5].append("me");
+        ((long[]) Phone.get(base, null, "saveTimes"))[5] = 6000L;
+        ((boolean[]) Phone.get(base, null, "saveValid"))[5] = true;
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(42, Phone.stateIn(run));
+        Phone.press(Phone.FIRE);
+        Thread.sleep(500);
+        assertFalse("the MIDlet is destroyed", Phone.midlet().getClass().getName().equals("MID"));
+
+        ClassLoader next = Phone.startFresh();
+        assertTrue(next != run);
+        base = next.loadClass("GameBase");
+        assertEquals(flag7, ((boolean[]) Phone.get(base, null, "unlockedFlags"))[7]);
+        assertEquals("me", ((StringBuffer[]) Phone.get(base, null, "saveSlots"))[5].toString());
+        assertEquals(6000L, ((long[]) Phone.get(base, null, "saveTimes"))[5]);
+    }
+}
