@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class SoundTest {
+    @Test
+    public void yesToTheSoundPromptPlaysTheMenuTrackAndOptionsToggleIt() throws Exception {
+        Phone.start(Phone.JAD);
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(0);
+        assertEquals(1, GameBase.world.getMode());
+        Thread.sleep(500);
+        assertEquals(0, GameBase.world.currentTrack);
+        assertEquals(Player.STARTED, ((Player) Phone.field(GameBase.world, "player")).getState());
+        Phone.choose(1, 1);
+        Phone.press(Phone.FIRE);
+        assertEquals(0, GameBase.world.getMode());
+        assertEquals(-1, GameBase.world.currentTrack);
+        Phone.press(Phone.FIRE);
+        Thread.sleep(300);
+        assertEquals(0, GameBase.world.currentTrack);
+    }
+}
