@@ -59,15 +59,15 @@ public class GameBase {
 	private static int[] trigTable;
 
     /**
-     * Input state is cleared so that a key still held when the scene changes does not count as
-     * held, or as a fresh press, in the new scene.
+     * Input state is cleared, and game keys still held are taken as already down, so that a key
+     * still held when the scene changes does not count as a fresh press in the new scene.
      */
     public static void setScene (Scene scene) {
     	GameBase.scene = scene;
     	canvas.lastKey = 0;
     	canvas.leftHeld = false;
     	canvas.rightHeld = false;
-		prevKeysState = keysState = 0;
+		prevKeysState = keysState = canvas.getKeyStates ();
     }
 
     public static void readKeys () {
@@ -76,10 +76,10 @@ public class GameBase {
     	keysState = canvas.getKeyStates ();
     	// held soft keys are reported as virtual bits above the game key bits
     	if (canvas.leftHeld) {
-			keysState = 0x10000;
+			keysState |= 0x10000;
 		}
 		if (canvas.rightHeld) {
-			keysState = 0x20000;
+			keysState |= 0x20000;
 		}
     }
 

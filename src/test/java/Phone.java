@@ -44,10 +44,31 @@ final class Phone {
     }
 
     static void hold(int key, int ms) throws Exception {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        down(key);
         Thread.sleep(ms);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        up(key);
         Thread.sleep(150);
+    }
+
+    static void down(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    }
+
+    static void up(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    }
+
+    /** Holds the key until the condition holds, at most the given time. */
+    static void holdUntil(int key, Condition condition, int ms) throws Exception {
+        down(key);
+        for (long end = System.currentTimeMillis() + ms; !condition.holds() && System.currentTimeMillis() < end;) {
+            Thread.sleep(20);
+        }
+        up(key);
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
     }
 
     /** Moves the cursor of the current menu down to the item. */
@@ -61,6 +82,33 @@ final class Phone {
         moveTo(item);
         press(FIRE);
         waitForState(nextState);
+    }
+
+    /** From the main menu with no saved game: Play, then FIRE on the level, and waits for it. */
+    static void play(int level) throws Exception {
+        choose(0, 3);
+        for (int i = 0; i < level; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        waitForGame();
+    }
+
+    static void waitForGame() throws Exception {
+        for (int i = 0; i < 100 && !(GameBase.scene instanceof GameScreen
+                && GameBase.frameCount >= GameBase.sceneDuration); i++) {
+            Thread.sleep(100);
+        }
+        if (!(GameBase.scene instanceof GameScreen)) {
+            throw new AssertionError("no game");
+        }
+    }
+
+    /** Dismisses the message boxes that are showing. */
+    static void readMessages() throws Exception {
+        for (int i = 0; i < 10 && GameScreen.hasEvent && GameScreen.eventType == 1; i++) {
+            press(FIRE);
+        }
     }
 
     static int state() throws Exception {
