@@ -35,6 +35,10 @@ final class Phone {
         return scene == null ? null : Integer.valueOf(((Number) get(scene.getClass(), scene, "state")).intValue());
     }
 
+    static org.microemu.MIDletAccess midletAccess() {
+        return MIDletBridge.getMIDletAccess();
+    }
+
     static MIDlet midlet() {
         return MIDletBridge.getCurrentMIDlet();
     }

@@ -31,4 +31,37 @@ public class RestartTest {
         assertEquals("me", ((StringBuffer[]) Phone.get(base, null, "saveSlots"))[5].toString());
         assertEquals(6000L, ((long[]) Phone.get(base, null, "saveTimes"))[5]);
     }
+
+    @Test
+    public void aGameClosedMidwayContinuesInTheNextRun() throws Exception {
+        ClassLoader run = Phone.startFresh();
+        Class game = run.loadClass("GameScreen");
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.FIRE);
+        if (Integer.valueOf(4).equals(Phone.stateIn(run))) {
+            Phone.press(Phone.DOWN);
+            Phone.press(Phone.FIRE);
+            Phone.press(Phone.FIRE);
+        }
+        assertEquals(3, Phone.stateIn(run));
+        Phone.press(Phone.FIRE);
+        Thread.sleep(1000);
+        for (int i = 0; i < 3; i++) {
+            Phone.press(Phone.FIRE);
+            Phone.hold(Phone.RIGHT, 300);
+        }
+        int x = ((Integer) Phone.get(game, null, "savedPosX")).intValue();
+        assertTrue(x > 20);
+        Phone.midletAccess().destroyApp(true);
+
+        ClassLoader next = Phone.startFresh();
+        game = next.loadClass("GameScreen");
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.FIRE);
+        assertEquals("Continue or New game", 4, Phone.stateIn(next));
+        Phone.press(Phone.FIRE);
+        Thread.sleep(1000);
+        assertEquals("GameScreen", Phone.get(next.loadClass("GameBase"), null, "scene").getClass().getName());
+        assertEquals(x, Phone.get(game, null, "savedPosX"));
+    }
 }

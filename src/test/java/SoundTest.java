@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class SoundTest {
     @Test
-    public void yesToTheSoundPromptPlaysTheMenuTrackAndOptionsToggleIt() throws Exception {
+    public void yesToTheSoundPromptPlaysTheMenuTrackOptionsToggleItAndTheGamePlaysItsOwn() throws Exception {
         Phone.start(Phone.JAD);
         Phone.press(Phone.FIRE);
         Phone.waitForState(0);
@@ -21,5 +21,11 @@ public class SoundTest {
         Phone.press(Phone.FIRE);
         Thread.sleep(300);
         assertEquals(0, GameBase.world.currentTrack);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitForState(0);
+        Phone.play(0);
+        Thread.sleep(300);
+        assertEquals("the game plays track 1", 1, GameBase.world.currentTrack);
+        assertEquals(Player.STARTED, ((Player) Phone.field(GameBase.world, "player")).getState());
     }
 }
