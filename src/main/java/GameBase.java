@@ -84,15 +84,15 @@ public class GameBase {
     }
 
     /**
-     * Keys are polled once before clearing so the device's latched key state is consumed and does
-     * not reappear on the next poll.
+     * Keys are polled once before clearing so the device's latched key state is consumed, and keys
+     * still held are taken as already down, so that a press does not reappear on the next poll.
      */
     public static void resetInput () {
     	readKeys ();
     	canvas.lastKey = 0;
     	canvas.leftHeld = false;
     	canvas.rightHeld = false;
-		prevKeysState = keysState = 0;
+		prevKeysState = keysState = canvas.getKeyStates ();
 	}
 
     public static boolean isKeyHeld (int keyMask) {

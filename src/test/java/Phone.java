@@ -19,12 +19,16 @@ final class Phone {
         waitForState(40);
     }
 
-    /** Starts the MIDlet in a class loader of its own, as a new run of the app, on stored RMS. */
-    static ClassLoader startFresh() throws Exception {
+    /**
+     * Starts the MIDlet in a class loader of its own, as a new run of the app, on stored RMS, and
+     * waits for the sound prompt or the operator screen.
+     */
+    static ClassLoader startFresh(String jad) throws Exception {
         Headless.main(new String[] { "--appclasspath", "target/classes", "--rms", "file", "--propertiesjad",
-                JAD, "MID" });
+                jad, "MID" });
         ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-        for (int i = 0; i < 300 && !Integer.valueOf(40).equals(stateIn(loader)); i++) {
+        for (int i = 0; i < 300 && !Integer.valueOf(40).equals(stateIn(loader))
+                && !Integer.valueOf(127).equals(stateIn(loader)); i++) {
             Thread.sleep(100);
         }
         return loader;

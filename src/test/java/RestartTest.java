@@ -8,7 +8,7 @@ import org.junit.Test;
 public class RestartTest {
     @Test
     public void exitSavesScoresAndFlagsForTheNextRun() throws Exception {
-        ClassLoader run = Phone.startFresh();
+        ClassLoader run = Phone.startFresh(Phone.JAD);
         Class base = run.loadClass("GameBase");
         Phone.press(Phone.RIGHT_SOFT);
         boolean[] flags = (boolean[]) Phone.get(base, null, "unlockedFlags");
@@ -24,7 +24,7 @@ public class RestartTest {
         Thread.sleep(500);
         assertFalse("the MIDlet is destroyed", Phone.midlet().getClass().getName().equals("MID"));
 
-        ClassLoader next = Phone.startFresh();
+        ClassLoader next = Phone.startFresh(Phone.JAD);
         assertTrue(next != run);
         base = next.loadClass("GameBase");
         assertEquals(flag7, ((boolean[]) Phone.get(base, null, "unlockedFlags"))[7]);
@@ -34,7 +34,7 @@ public class RestartTest {
 
     @Test
     public void aGameClosedMidwayContinuesInTheNextRun() throws Exception {
-        ClassLoader run = Phone.startFresh();
+        ClassLoader run = Phone.startFresh(Phone.JAD);
         Class game = run.loadClass("GameScreen");
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.FIRE);
@@ -54,7 +54,7 @@ public class RestartTest {
         assertTrue(x > 20);
         Phone.midletAccess().destroyApp(true);
 
-        ClassLoader next = Phone.startFresh();
+        ClassLoader next = Phone.startFresh(Phone.JAD);
         game = next.loadClass("GameScreen");
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.FIRE);
