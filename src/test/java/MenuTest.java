@@ -91,6 +91,9 @@ public class MenuTest {
         assertTrue(GameBase.unlockedFlags[5]);
         assertFalse(GameBase.unlockedFlags[1]);
         assertFalse(GameScreen.hasSavedGame);
+        GameBase.unlockedFlags[5] = false;
+        GameBase.loadGame();
+        assertTrue("stored", GameBase.unlockedFlags[5]);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForState(0);
     }

@@ -50,9 +50,10 @@ public class PlayTest {
         Phone.press(Phone.FIRE);
         Phone.waitForGame();
         assertEquals(16, GameScreen.savedLevel);
+        int bossX = new LevelFile(16).bossX;
         GameScreen.savedBossHp = 1;
-        GameScreen.savedMinX = 1896 - 80;
-        GameScreen.savedPosX = 1896 - 40;
+        GameScreen.savedMinX = bossX - 80;
+        GameScreen.savedPosX = bossX - 40;
         Thread.sleep(300);
         Phone.press(Phone.FIRE);
         long won = System.currentTimeMillis();
