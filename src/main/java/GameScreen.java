@@ -347,9 +347,13 @@ public final class GameScreen extends Scene {
         return false;
     }
 
+    // the completion bonus shrinks with the ticks spent in the level
+    private long bonus() {
+        return Math.max(0, 6000 - savedClock);
+    }
+
     private void completeLevel() {
-        // the bonus shrinks with the ticks spent in the level
-        saveStamp += Math.max(0, 6000 - savedClock);
+        saveStamp += bonus();
         if (savedLevel == 16) {
             endGame(true);
             return;
@@ -452,7 +456,7 @@ public final class GameScreen extends Scene {
             box(g, 3);
             drawText(g, messageLines[9], viewX + (viewWidth >> 1), viewY + 36, Graphics.HCENTER, settings,
                     blackFont, true);
-            label(g, messageLines[21], Math.max(0, 6000 - savedClock),
+            label(g, messageLines[21], bonus(),
                     viewX + (viewWidth >> 1) - 30, viewY + 36 + settings.fontHeight);
         } else if (savedSelected >= 0) {
             box(g, 3);

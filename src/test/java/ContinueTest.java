@@ -6,9 +6,7 @@ import org.junit.Test;
 public class ContinueTest {
     @Test
     public void leavingKeepsTheGameAndContinueGoesOnWithIt() throws Exception {
-        Phone.start(Phone.JAD);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitForState(0);
+        Phone.startToMenu();
         Phone.play(0);
         Phone.readMessages();
         Phone.hold(Phone.RIGHT, 600);

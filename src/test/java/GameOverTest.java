@@ -11,9 +11,7 @@ public class GameOverTest {
 
     @Test
     public void aScoreThatEntersTheTableIsNamedAndStored() throws Exception {
-        Phone.start(Phone.JAD);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitForState(0);
+        Phone.startToMenu();
         Phone.play(1);
         loseTheLastLife();
         Phone.waitForState(62);

@@ -6,9 +6,7 @@ import org.junit.Test;
 public class LevelSelectTest {
     @Test
     public void lockedLevelsDoNotStartAndOpenOnesDo() throws Exception {
-        Phone.start(Phone.JAD);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitForState(0);
+        Phone.startToMenu();
         Phone.choose(0, 3);
         Phone.press(Phone.LEFT);
         assertEquals(0, ((Byte) Phone.field(GameBase.scene, "level")).intValue());

@@ -7,9 +7,7 @@ import org.junit.Test;
 public class PlayTest {
     @Test
     public void levelsArePlayedThroughToTheLastAndTheMenu() throws Exception {
-        Phone.start(Phone.JAD);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitForState(0);
+        Phone.startToMenu();
         GameBase.unlockedFlags[1] = true;
         Phone.play(0);
         assertEquals(3, GameScreen.savedLives);

@@ -7,9 +7,7 @@ import org.junit.Test;
 public class RulesTest {
     @Test
     public void enemiesAndPitsCostLivesAndCommandsWaitForTheGround() throws Exception {
-        Phone.start(Phone.JAD);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitForState(0);
+        Phone.startToMenu();
         Phone.play(1);
 
         // a jump pressed in the air runs as soon as the player lands
