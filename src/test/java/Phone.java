@@ -19,6 +19,13 @@ final class Phone {
         waitForState(40);
     }
 
+    /** Starts the MIDlet, says no to sound and waits for the main menu. */
+    static void startToMenu() throws Exception {
+        start(JAD);
+        press(RIGHT_SOFT);
+        waitForState(0);
+    }
+
     /**
      * Starts the MIDlet in a class loader of its own, as a new run of the app, on stored RMS, and
      * waits for the sound prompt or the operator screen.
