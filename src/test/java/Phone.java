@@ -76,10 +76,14 @@ final class Phone {
     /** Holds the key until the condition holds, at most the given time. */
     static void holdUntil(int key, Condition condition, int ms) throws Exception {
         down(key);
+        waitUntil(condition, ms);
+        up(key);
+    }
+
+    static void waitUntil(Condition condition, int ms) throws Exception {
         for (long end = System.currentTimeMillis() + ms; !condition.holds() && System.currentTimeMillis() < end;) {
             Thread.sleep(20);
         }
-        up(key);
     }
 
     interface Condition {

@@ -10,13 +10,25 @@ public class RulesTest {
         Phone.startToMenu();
         Phone.play(1);
 
-        // a jump pressed in the air runs as soon as the player lands
+        // a jump pressed in the air waits for the ground, then runs
         Phone.press(Phone.UP);
-        Phone.press(Phone.UP);
-        assertEquals(1, GameScreen.savedCmdType);
-        Phone.holdUntil(Phone.LEFT_SOFT, () -> GameScreen.savedJump > 0, 2000);
-        assertEquals(0, GameScreen.savedCmdType);
-        Thread.sleep(1500);
+        Phone.down(Phone.UP);
+        Thread.sleep(100);
+        Phone.up(Phone.UP);
+        assertEquals("waits in the air", 1, GameScreen.savedCmdType);
+        Phone.waitUntil(() -> GameScreen.savedCmdType == 0, 2000);
+        assertTrue("then jumps", GameScreen.savedJump > 0);
+        Thread.sleep(1200);
+
+        // fire held on the left soft key keeps the run going
+        Phone.down(Phone.RIGHT);
+        Phone.down(Phone.LEFT_SOFT);
+        Thread.sleep(60);
+        int x = GameScreen.savedPosX;
+        Thread.sleep(300);
+        assertTrue("runs on", GameScreen.savedPosX > x + 10);
+        Phone.up(Phone.LEFT_SOFT);
+        Phone.up(Phone.RIGHT);
 
         // the in-game menu stops the game until it is closed
         Phone.press(Phone.RIGHT_SOFT);
@@ -29,7 +41,7 @@ public class RulesTest {
         // an enemy that reaches the player costs a life; the player blinks and is spared a while
         GameScreen.savedEnemies[0][0] = GameScreen.savedPosX + 14;
         GameScreen.savedEnemies[0][1] = GameScreen.savedPosY;
-        Phone.holdUntil(Phone.LEFT, () -> GameScreen.savedLives < 3, 3000);
+        Phone.waitUntil(() -> GameScreen.savedLives < 3, 3000);
         assertEquals(2, GameScreen.savedLives);
         assertTrue(GameScreen.savedPlayerState > 0);
         Thread.sleep(300);
