@@ -77,9 +77,8 @@ public final class Font {
             }
             String line = s.substring(start, end);
             if (draw && row >= firstRow && row - firstRow < rows) {
-                StringBuffer buffer = new StringBuffer(line);
-                drawText(g, buffer, centred ? x - (stringWidth(buffer) >> 1) : x,
-                        y + row * (fontHeight + lineGap), 0);
+                drawText(g, new StringBuffer(line), x, y + row * (fontHeight + lineGap),
+                        centred ? Graphics.HCENTER : 0);
             }
             row++;
             rowCount++;

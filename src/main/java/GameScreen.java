@@ -199,7 +199,7 @@ public final class GameScreen extends Scene {
             savedSpeed = 0;
         }
         savedPosX = Math.max(savedCameraX,
-                Math.min(savedPosX + savedFacing * savedSpeed, levelEnd() - PLAYER_W));
+                Math.min(savedPosX + savedFacing * savedSpeed, level.end - PLAYER_W));
         if (savedJump > 0) {
             savedJump--;
             savedPosY -= 3;
@@ -234,7 +234,7 @@ public final class GameScreen extends Scene {
 
     // the camera follows the player and never goes back
     private void updateCamera() {
-        savedCameraX = Math.min(Math.max(savedPosX - 40, savedMinX), levelEnd() - viewWidth);
+        savedCameraX = Math.min(Math.max(savedPosX - 40, savedMinX), level.end - viewWidth);
         savedMinX = savedCameraX;
         savedCameraY = Math.min(Math.max(savedPosY - 80, 0), WORLD_HEIGHT - viewHeight);
         savedScroll = savedCameraX >> 1;
@@ -397,14 +397,6 @@ public final class GameScreen extends Scene {
             }
         }
         return -1;
-    }
-
-    private int levelEnd() {
-        int end = 0;
-        for (int i = 0; i < level.ground.length; i += 3) {
-            end = Math.max(end, level.ground[i] + level.ground[i + 1]);
-        }
-        return end;
     }
 
     public void render(Graphics g) {

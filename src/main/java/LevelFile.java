@@ -4,12 +4,13 @@ import java.util.Hashtable;
 /**
  * One level's data and the game's animations. The level is part n of "/l": a line of character,
  * difficulty, boss hit points and boss x, then the ground segments (x, width, top y), the enemies'
- * x and the events (x, type, value). "/an" names the animations in part 1; part i+2 holds the
- * frames of name i, one frame a line: duration, then x, y, sprite<<8|depth for each sprite.
+ * x and the events (x, type, value); end is where the ground ends. "/an" names the animations in
+ * part 1; part i+2 holds the frames of name i, one frame a line: duration, then x, y,
+ * sprite<<8|depth for each sprite.
  */
 public final class LevelFile extends GameBase {
     public SpriteRenderer renderer;
-    public int character, difficulty, bossHp, bossX;
+    public int character, difficulty, bossHp, bossX, end;
     public int[] ground, enemies, events;
     private Hashtable animations = new Hashtable();
     private int spriteCount;
@@ -39,6 +40,9 @@ public final class LevelFile extends GameBase {
         ground = numbers(data[1]);
         enemies = numbers(data[2]);
         events = numbers(data[3]);
+        for (int i = 0; i < ground.length; i += 3) {
+            end = Math.max(end, ground[i] + ground[i + 1]);
+        }
     }
 
     /** The most sprites that one frame draws. */
