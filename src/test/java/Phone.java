@@ -141,6 +141,9 @@ final class Phone {
         if (state() != state) {
             throw new AssertionError("state " + state() + ", not " + state);
         }
+        // a person's next key comes after the new screen's first frames, which read the keys
+        // still latched from the one before
+        Thread.sleep(100);
     }
 
     static Object field(Object owner, String name) throws Exception {
