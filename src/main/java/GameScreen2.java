@@ -117,8 +117,9 @@ public final class GameScreen2 extends Scene {
         } catch (Exception e1) {}
         menuTexts = readPartLines("/m", 1);
         nextFrame();
-        // The logo is reloaded after an unload; if it fails, the operator entry is turned off.
-        if (operatorReady && operatorEnabled && operatorMode != 3) {
+        // The logo is reloaded after an unload, unless a message stands in its place; if it
+        // fails, the operator entry is turned off.
+        if (operatorReady && operatorEnabled && operatorMode != 3 && operatorMessage == null) {
             try {
                 logoImage = Image.createImage("/" + logoName);
             } catch (Exception e1) {

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +36,11 @@ public class OperatorTest {
     int menuItems() throws Exception {
         Object scene = get("GameBase", "scene");
         return ((int[][]) Phone.get(scene.getClass(), scene, "menuLayouts"))[0][1];
+    }
+
+    void waitForScene(String name) throws Exception {
+        Phone.waitUntil(() -> get("GameBase", "scene").getClass().getName().equals(name), 10000);
+        Thread.sleep(300);
     }
 
     /** How many times the link was handed to the phone since the last call. */
@@ -106,6 +112,24 @@ public class OperatorTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(61, Phone.stateIn(run));
+    }
+
+    @Test
+    public void aMessageInPlaceOfTheLogoKeepsTheEntryAfterAGame() throws Exception {
+        start("Operator-Mode: 2\n" + URL + "Operator-Menu-gn: Shop\nOperator-Message-gn: News\n");
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(6, menuItems());
+        // Play, then the level (or Continue where a game was left)
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        waitForScene("GameScreen");
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        waitForScene("GameScreen2");
+        assertEquals(0, Phone.stateIn(run));
+        assertTrue(((Boolean) get("GameBase", "operatorEnabled")).booleanValue());
+        assertEquals(6, menuItems());
     }
 
     @Test
