@@ -20,12 +20,13 @@ public final class AnimationPlayer extends GameBase {
     private int loopLimit;
 
     /**
-     * Drops cached frames so the next loop() call restarts even with the same name, and grows the
-     * shared buffer only when the new sprite count needs more room.
+     * Drops cached frames, and stops playing them, so the next loop() call restarts even with the
+     * same name, and grows the shared buffer only when the new sprite count needs more room.
      */
     public final void setResources(LevelFile resources) {
         this.resources = resources;
         this.frames = null;
+        this.playing = false;
         int size = resources.getSpriteCount() * 3;
         if (this.buffer == null || this.buffer.length < size) {
             this.buffer = new short[size];

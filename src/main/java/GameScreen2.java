@@ -149,8 +149,8 @@ public final class GameScreen2 extends Scene {
     }
 
     private void prepareMenu() {
-        // the operator entry pushes the following main menu items down by one
-        if (operatorReady && operatorEnabled && operatorMode != 3 && operatorEnabled) {
+        // the operator entry pushes the following main menu items down by one, once
+        if (operatorReady && operatorEnabled && operatorMode != 3 && menuLayouts[0][1] != 6) {
             urlOptionIndex = 3;
             pageOptionIndex = 4;
             secondOptionIndex = 5;
