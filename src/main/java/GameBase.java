@@ -167,7 +167,7 @@ public class GameBase {
 	}
 
     public final StringBuffer readPartText (String filename, int index) {
-    	return readPart (filename, 1);
+    	return readPart (filename, index);
     }
 
     /**
@@ -203,10 +203,11 @@ public class GameBase {
      */
     public final StringBuffer readPart (String filename, int index) {
     	StringBuffer output = new StringBuffer ();
+    	InputStreamReader reader = null;
     	try {
 			boolean found = false;
 			InputStream stream = getClass ().getResourceAsStream (filename);
-			InputStreamReader reader = new InputStreamReader (stream, "ISO8859_1");
+			reader = new InputStreamReader (stream, "ISO8859_1");
 			int character = reader.read ();
 			if (index < 0) { return readUntilDelimiter (reader, (byte) '~'); }
 			// parts are introduced by '#', the number ends at '~'; '^' ends the file
@@ -225,6 +226,7 @@ public class GameBase {
 			System.out.println ("Part File Read Error: " + exception);
 			exception.printStackTrace ();
 		}
+		finally { try { if (reader != null) { reader.close (); } } catch (IOException exception) { /* ignore close errors */ } }
     	return output;
     }
 
@@ -335,7 +337,7 @@ public class GameBase {
 			// Zero bytes are skipped rather than ending the name, so a name of up to 12 non-zero
 			// chars comes back unchanged.
 			for (int index = 0; index < 6; index++) { saveSlots[index].setLength (0);
-				for (int j = 0; j < 12; j++) { byte data; if ((data = dataStream.readByte ()) != '\0') { saveSlots[index].append ((char) data); } }
+				for (int j = 0; j < 12; j++) { byte data; if ((data = dataStream.readByte ()) != '\0') { saveSlots[index].append ((char) (data & 0xff)); } }
 			}
 			for (int index = 0; index < 6; index++) { saveTimes[index] = dataStream.readLong (); }
 			for (int index = 0; index < 6; index++) { saveValid[index] = dataStream.readBoolean (); }
@@ -477,10 +479,10 @@ public class GameBase {
 	  	public final static int fixedDiv (int a, int b) { if (b == 0) { return 0; } boolean sign = ((a ^ b) & 0x80000000) != 0; a = a < 0 ? -a : a; b = b < 0 ? -b : b; long c = ((long) a << 16) / b; return sign ? (int) -c : (int) c; }
 	  	/**
 	  	 * Angles are whole degrees and must not be negative, since only values above 360 are
-	  	 * reduced. The table holds cosine values, so sine reads 90 entries further on; an index of
-	  	 * 450 is still inside the 451 entries.
+	  	 * reduced. The table holds cosine values and cos(i + 90) is -sin(i), so sine reads 90
+	  	 * entries further on, negated; an index of 450 is still inside the 451 entries.
 	  	 */
-	  	public static final int sin (int i) { if (i > 360) { i %= 360; } return trigTable[i + 90]; }
+	  	public static final int sin (int i) { if (i > 360) { i %= 360; } return -trigTable[i + 90]; }
 	  	/**
 	  	 * Same rule as sin: the angle must be 0 or more, and 360 itself is used unreduced as index
 	  	 * 360.
@@ -523,7 +525,7 @@ public class GameBase {
      * main direction. When filled, the colour steps outward from the centre and each channel is
      * clamped to the range 0 to 255.
      */
-    public static final void drawRoundLine (Graphics graphics, int x1, int y1, int x2, int y2, int width, boolean solid, boolean filled, int r, int g, int b, int rInc, int gInc, int bInc) { int lengthX = x1 - x2; lengthX = lengthX < 0 ? -lengthX : lengthX; int lengthY = y1 - y2; lengthY = lengthY < 0 ? -lengthY : lengthY; int half = width >> 1; boolean horizontal = lengthX > lengthY; for (int i = half; --i >= -half; ) { if (filled) { if (i < 0) { g -= gInc; b -= bInc; } else { g += gInc; b += bInc; } r = r > 0xff ? 0xff : r; g = g > 0xff ? 0xff : g; b = b > 0xff ? 0xff : b; r = r < 0 ? 0 : r; g = g < 0 ? 0 : g; b = b < 0 ? 0 : b; graphics.setColor (r, g, b); } if (horizontal) { graphics.drawLine (x1, y1 + i, x2, y2 + i); } else { graphics.drawLine (x1 + i, y1, x2 + i, y2); } } if (solid) { graphics.fillArc (x1 - half, y1 - half, half << 1, half << 1, 0, 360); x2 -= half; y2 -= half; graphics.fillArc (x2, y2, half << 1, half << 1, 0, 360); } }
+    public static final void drawRoundLine (Graphics graphics, int x1, int y1, int x2, int y2, int width, boolean solid, boolean filled, int r, int g, int b, int rInc, int gInc, int bInc) { int lengthX = x1 - x2; lengthX = lengthX < 0 ? -lengthX : lengthX; int lengthY = y1 - y2; lengthY = lengthY < 0 ? -lengthY : lengthY; int half = width >> 1; boolean horizontal = lengthX > lengthY; for (int i = half; --i >= -half; ) { if (filled) { if (i < 0) { r -= rInc; g -= gInc; b -= bInc; } else { r += rInc; g += gInc; b += bInc; } r = r > 0xff ? 0xff : r; g = g > 0xff ? 0xff : g; b = b > 0xff ? 0xff : b; r = r < 0 ? 0 : r; g = g < 0 ? 0 : g; b = b < 0 ? 0 : b; graphics.setColor (r, g, b); } if (horizontal) { graphics.drawLine (x1, y1 + i, x2, y2 + i); } else { graphics.drawLine (x1 + i, y1, x2 + i, y2); } } if (solid) { graphics.fillArc (x1 - half, y1 - half, half << 1, half << 1, 0, 360); x2 -= half; y2 -= half; graphics.fillArc (x2, y2, half << 1, half << 1, 0, 360); } }
 
  	/**
  	 * The bitmap is scaled by nearest neighbour. A pixel whose RGB equals transparentColor becomes
@@ -544,7 +546,7 @@ public class GameBase {
  				int alpha = color >>> 24;
  				if (alpha == 0) { buffer[destWidth * y + x] = 0; continue; }
  				if (pixels == null) { buffer[destWidth * y + x] = a | argb2; continue; }
- 				for (int j = 0; j < pixels.length; j++) { int transColor = -0x1000000 + pixels[j]; if (transColor == (0xff000000 | data[srcWidth * by + bx])) { buffer[destWidth * y + x] = data[srcWidth * by + bx]; } else { buffer[destWidth * y + x] = a | argb2; } }
+ 				for (int j = 0; j < pixels.length; j++) { int transColor = -0x1000000 + pixels[j]; if (transColor == (0xff000000 | data[srcWidth * by + bx])) { buffer[destWidth * y + x] = data[srcWidth * by + bx]; break; } else { buffer[destWidth * y + x] = a | argb2; } }
  			}
 		}
 		return buffer;

@@ -36,15 +36,16 @@ public final class MusicPlayer extends GameBase {
 		if (mode != 1 && mode != 3 && mode != 5)
 			return;
 		try {
-			if (player != null && this.currentTrack == track) {
+			// A track whose player could not be created is not tried again until another is asked for.
+			if (this.currentTrack == track) {
 				// 400 is the Player STARTED state, so an already playing track is left untouched.
-				if (player.getState() != 400)
+				if (player != null && player.getState() != 400)
 					player.start();
 			} else {
 				this.stopPlayer();
 				player = this.createPlayer(trackPaths[track]);
+				this.currentTrack = track;
 				if (player != null) {
-					this.currentTrack = track;
 					player.realize();
 					player.setLoopCount(-1);
 					player.prefetch();
@@ -88,6 +89,7 @@ public final class MusicPlayer extends GameBase {
 			canvas.graphics.drawString(e.getMessage(), 40, 40, 0);
 			canvas.flushGraphics();
 			try {
+				inp.close();
 				Thread.sleep(30000L);
 			} catch (Exception ex) {
 			}
