@@ -366,7 +366,7 @@ public final class GameScreen extends Scene {
 
     private void endGame(boolean won) {
         hasSavedGame = false;
-        menu.openMenu((byte) (GameScreen2.isNewerThanLast(saveStamp) ? 63 : 62), won);
+        menu.openMenu((byte) (MenuScreen.isNewerThanLast(saveStamp) ? 63 : 62), won);
     }
 
     private boolean touchesPlayer(int x, int feetY, int width, int height) {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 public final class GameThread extends GameBase implements Runnable {
-    private GameScreen2 menu2;
+    private MenuScreen menuScreen;
     private Scene currentScene;
     private boolean running;
     private boolean pauseRequested;
@@ -196,9 +196,9 @@ public final class GameThread extends GameBase implements Runnable {
     public final void switchScene(boolean sceneFlag) {
         GameBase.renderBackground();
         GameBase.drawProgressBar(GameBase.canvas.graphics, 0);
-        if (this.menu2 != null) {
-            this.menu2.dispose();
-            this.menu2 = null;
+        if (this.menuScreen != null) {
+            this.menuScreen.dispose();
+            this.menuScreen = null;
         }
         this.currentScene = new GameScreen(sceneFlag);
         GameBase.setScene(this.currentScene);
@@ -213,7 +213,7 @@ public final class GameThread extends GameBase implements Runnable {
      */
     public final void openMenu(byte state, boolean showYayImage) {
         GameBase.world.setPaused(true);
-        GameBase.setScene(this.menu2);
+        GameBase.setScene(this.menuScreen);
         if (this.currentScene != null) {
             this.currentScene.dispose();
             this.currentScene = null;
@@ -228,10 +228,10 @@ public final class GameThread extends GameBase implements Runnable {
             } catch (Exception e) {}
         }
         GameBase.collectGarbage();
-        this.menu2 = new GameScreen2();
-        GameBase.setScene(this.menu2);
-        this.menu2.init();
-        this.menu2.setState(state);
+        this.menuScreen = new MenuScreen();
+        GameBase.setScene(this.menuScreen);
+        this.menuScreen.init();
+        this.menuScreen.setState(state);
         GameBase.collectGarbage();
     }
 }

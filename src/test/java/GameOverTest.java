@@ -6,7 +6,7 @@ import org.junit.Test;
 public class GameOverTest {
     static void loseTheLastLife() throws Exception {
         GameScreen.savedLives = 1;
-        Phone.holdUntil(Phone.RIGHT, () -> GameBase.scene instanceof GameScreen2, 10000);
+        Phone.holdUntil(Phone.RIGHT, () -> GameBase.scene instanceof MenuScreen, 10000);
     }
 
     @Test

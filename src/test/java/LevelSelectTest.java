@@ -19,7 +19,7 @@ public class LevelSelectTest {
         }
         Phone.press(Phone.FIRE);
         Thread.sleep(500);
-        assertTrue("level 2 is locked", GameBase.scene instanceof GameScreen2);
+        assertTrue("level 2 is locked", GameBase.scene instanceof MenuScreen);
         assertEquals(3, Phone.state());
         Phone.press(Phone.LEFT);
         Phone.press(Phone.FIRE);

@@ -126,7 +126,7 @@ public class OperatorTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        waitForScene("GameScreen2");
+        waitForScene("MenuScreen");
         assertEquals(0, Phone.stateIn(run));
         assertTrue(((Boolean) get("GameBase", "operatorEnabled")).booleanValue());
         assertEquals(6, menuItems());

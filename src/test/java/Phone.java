@@ -135,7 +135,7 @@ final class Phone {
     }
 
     static void waitForState(int state) throws Exception {
-        for (int i = 0; i < 300 && !(GameBase.scene instanceof GameScreen2 && state() == state); i++) {
+        for (int i = 0; i < 300 && !(GameBase.scene instanceof MenuScreen && state() == state); i++) {
             Thread.sleep(100);
         }
         if (state() != state) {

@@ -55,11 +55,11 @@ public class PlayTest {
         Thread.sleep(300);
         Phone.press(Phone.FIRE);
         long won = System.currentTimeMillis();
-        for (int i = 0; i < 200 && !(GameBase.scene instanceof GameScreen2); i++) {
+        for (int i = 0; i < 200 && !(GameBase.scene instanceof MenuScreen); i++) {
             Thread.sleep(100);
         }
         assertTrue("yay shown", System.currentTimeMillis() - won >= 7000);
         assertFalse(GameScreen.hasSavedGame);
-        Phone.waitForState(GameScreen2.isNewerThanLast(GameBase.saveStamp) ? 63 : 62);
+        Phone.waitForState(MenuScreen.isNewerThanLast(GameBase.saveStamp) ? 63 : 62);
     }
 }

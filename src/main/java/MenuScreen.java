@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen2 extends Scene {
+public final class MenuScreen extends Scene {
 
     private StringBuffer textBuffer = new StringBuffer(12);
 
@@ -90,7 +90,7 @@ public final class GameScreen2 extends Scene {
 
     private long lastKeyTime;
 
-    public GameScreen2() {
+    public MenuScreen() {
         String[][] locales = new String[][]{
             new String[]{ "select", "exit" },
             new String[]{ "s\u00e9lect.", "retour" },
