@@ -56,7 +56,7 @@ public final class GameScreen extends Scene {
         } else {
             savedLevel = levelStep;
             savedLives = 3;
-            saveStamp = 0;
+            score = 0;
             startLevel();
         }
         hasSavedGame = true;
@@ -276,13 +276,13 @@ public final class GameScreen extends Scene {
                         ENEMY_W, ENEMY_H)) {
                     foe[2] = 0;
                     bullet[2] = 0;
-                    saveStamp += 100;
+                    score += 100;
                 }
             }
             if (bullet[2] != 0 && savedBossHp > 0 && rectsOverlap(bullet[0], bullet[1], 4, 2,
                     level.bossX, groundY(level.bossX) - BOSS_H, BOSS_W, BOSS_H)) {
                 bullet[2] = 0;
-                saveStamp += 50;
+                score += 50;
                 if (--savedBossHp == 0) {
                     savedPlayerState = WON;
                     player.play("c" + savedCharacter + "w");
@@ -353,7 +353,7 @@ public final class GameScreen extends Scene {
     }
 
     private void completeLevel() {
-        saveStamp += bonus();
+        score += bonus();
         if (savedLevel == 16) {
             endGame(true);
             return;
@@ -366,7 +366,7 @@ public final class GameScreen extends Scene {
 
     private void endGame(boolean won) {
         hasSavedGame = false;
-        menu.openMenu((byte) (MenuScreen.isNewerThanLast(saveStamp) ? 63 : 62), won);
+        menu.openMenu((byte) (MenuScreen.isHighScore(score) ? 63 : 62), won);
     }
 
     private boolean touchesPlayer(int x, int feetY, int width, int height) {
@@ -440,7 +440,7 @@ public final class GameScreen extends Scene {
             player.draw(g, ox + savedPosX, oy + savedPosY);
         }
         label(g, messageLines[10], savedLives, viewX + 2, viewY + 2);
-        label(g, messageLines[18], saveStamp, viewX + 2, viewY + 2 + settings.fontHeight);
+        label(g, messageLines[18], score, viewX + 2, viewY + 2 + settings.fontHeight);
         if (savedBossHp > 0 && level.bossX < savedCameraX + viewWidth) {
             label(g, messageLines[19], savedBossHp, viewX + 2, viewY + 2 + 2 * settings.fontHeight);
         }

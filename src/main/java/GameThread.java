@@ -43,7 +43,7 @@ public final class GameThread extends GameBase implements Runnable {
                 while (counter > 0) {
                     wavePhase += 14;
                     counter--;
-                    GameBase.canvas.graphics.setColor(GameBase.backgroundAlpha);
+                    GameBase.canvas.graphics.setColor(GameBase.splashColor);
                     GameBase.canvas.graphics.fillRect(0, 0, GameBase.canvas.getWidth(),
                             GameBase.canvas.getHeight());
                     GameBase.drawWaveImage(GameBase.canvas.graphics, GameBase.backgroundImage, 10,
@@ -58,10 +58,10 @@ public final class GameThread extends GameBase implements Runnable {
                     GameBase.canvas.flushGraphics();
                 }
             } else {
-                GameBase.canvas.graphics.setColor(GameBase.backgroundAlpha);
+                GameBase.canvas.graphics.setColor(GameBase.splashColor);
                 GameBase.canvas.graphics.fillRect(0, 0, GameBase.canvas.getWidth(), GameBase.canvas.getHeight());
                 // Both fills use the same colour, so the second one draws the same pixels again.
-                GameBase.canvas.graphics.setColor(GameBase.backgroundAlpha);
+                GameBase.canvas.graphics.setColor(GameBase.splashColor);
                 GameBase.canvas.graphics.fillRect(0, 0, GameBase.canvas.getWidth(), GameBase.canvas.getHeight());
                 GameBase.canvas.graphics.drawImage(GameBase.backgroundImage,
                         GameBase.canvas.getWidth() / 2, GameBase.canvas.getHeight() / 2, 3);
@@ -73,7 +73,7 @@ public final class GameThread extends GameBase implements Runnable {
                 while (step < 200) {
                     wavePhase += 14;
                     step++;
-                    GameBase.canvas.graphics.setColor(GameBase.backgroundAlpha);
+                    GameBase.canvas.graphics.setColor(GameBase.splashColor);
                     GameBase.canvas.graphics.fillRect(0, 0, GameBase.canvas.getWidth(),
                             GameBase.canvas.getHeight());
                     GameBase.drawWaveImage(GameBase.canvas.graphics, GameBase.backgroundImage, 10,
@@ -103,12 +103,12 @@ public final class GameThread extends GameBase implements Runnable {
      */
     public final void run() {
         GameBase.updateLayout();
-        GameBase.backgroundAlpha = 16777215;
+        GameBase.splashColor = 16777215;
         showSplash("/px.png", 3000, false, false);
         showSplash("/cn.png", 3000, false, false);
-        GameBase.backgroundAlpha = 0;
+        GameBase.splashColor = 0;
         showSplash("/splash.png", 2000, true, true);
-        GameBase.backgroundAlpha = GameBase.backgroundColor;
+        GameBase.splashColor = GameBase.backgroundColor;
         showSplash("/gameSplash.png", 4000, true, false);
         this.openMenu((byte) -1, false);
         try {
@@ -141,11 +141,11 @@ public final class GameThread extends GameBase implements Runnable {
                     // drives catch-up steps.
                     int steps = 1;
                     while (--steps >= 0 && this.running) {
-                        GameBase.startTime++;
+                        GameBase.updateCount++;
                         GameBase.readKeys();
                         GameBase.scene.update();
                     }
-                    GameBase.elapsedTime++;
+                    GameBase.renderCount++;
                     if (!this.running) {
                         return;
                     }

@@ -13,10 +13,8 @@ public final class GameView extends GameCanvas {
 
     public final void initGraphics() {
 		graphics = getGraphics();
-        // These fields hold the soft-key codes -6 and -7 rather than timing values; keyPressed
-        // compares against them.
-        GameBase.lastFrameTime = -6;
-        GameBase.frameRate = -7;
+        GameBase.leftSoftKey = -6;
+        GameBase.rightSoftKey = -7;
 	}
 
 	protected final void hideNotify() {
@@ -32,17 +30,17 @@ public final class GameView extends GameCanvas {
      */
     protected final void keyPressed(int key) {
         lastKey = key;
-        if (key == GameBase.lastFrameTime)
+        if (key == GameBase.leftSoftKey)
             leftHeld = true;
-        else if (key == GameBase.frameRate)
+        else if (key == GameBase.rightSoftKey)
             rightHeld = true;
         else
             super.keyPressed(key);
     }
     public final void keyReleased(int key) {
-        if (key == GameBase.lastFrameTime)
+        if (key == GameBase.leftSoftKey)
             leftHeld = false;
-        else if (key == GameBase.frameRate)
+        else if (key == GameBase.rightSoftKey)
             rightHeld = false;
         super.keyReleased(key);
     }

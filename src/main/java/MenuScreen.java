@@ -554,7 +554,7 @@ public final class MenuScreen extends Scene {
                     }
                 }
                 GameScreen.hasSavedGame = false;
-                saveStamp = 0L;
+                score = 0L;
                 // Reloading messages refills the cleared score table with the default entries
                 // before it is saved.
                 reloadMessages();
@@ -638,7 +638,7 @@ public final class MenuScreen extends Scene {
                         // stored.
                         inputBuffer[cursorPos] = (byte) pendingChar;
                     }
-                    insertEntry(inputBuffer, saveStamp, true);
+                    insertEntry(inputBuffer, score, true);
                     saveGame();
                     setState((byte) 62);
                 }
@@ -742,9 +742,9 @@ public final class MenuScreen extends Scene {
             labelTexts = readPartLines("/m", 4);
             menuTexts = readPartLines("/m", 1);
             version = "1.0.0";
-            titleText = readPartText("h", 1);
-            footerText = readPartText("a", 1);
-            footerText.append(version);
+            helpText = readPartText("h", 1);
+            aboutText = readPartText("a", 1);
+            aboutText.append(version);
             reloadMessages();
             System.gc();
             readOperatorProperties();
@@ -899,7 +899,7 @@ public final class MenuScreen extends Scene {
                 }
             case 60:
                 text = messageLines[8];
-                middleBottom = titleText;
+                middleBottom = helpText;
                 hh = 5;
                 hl = 6;
                 int tokenIndex = 8;
@@ -908,7 +908,7 @@ public final class MenuScreen extends Scene {
                 break;
             case 61:
                 text = messageLines[11];
-                middleBottom = footerText;
+                middleBottom = aboutText;
                 hh = 5;
                 hl = 6;
                 tokenIndex = 8;
@@ -997,7 +997,7 @@ public final class MenuScreen extends Scene {
         }
     }
 
-    public static boolean isNewerThanLast(long progress) {
+    public static boolean isHighScore(long progress) {
         if (progress >= saveTimes[saveTimes.length - 1]) {
             return true;
         }
@@ -1156,7 +1156,7 @@ public final class MenuScreen extends Scene {
         g.drawRect(viewX + 5, baseY - (settings.fontHeight >> 1), viewWidth - 10, boxH);
 
         // blink the cursor
-        if (elapsedTime % 8L == 0L) {
+        if (renderCount % 8L == 0L) {
             cursorVisible = !cursorVisible;
         }
 

@@ -20,7 +20,7 @@ public class GameOverTest {
         Phone.waitForState(0);
 
         Phone.play(1);
-        GameBase.saveStamp = 30000L;
+        GameBase.score = 30000L;
         loseTheLastLife();
         Phone.waitForState(63);
         // multi-tap: 2 twice is b, fixed after a pause; 3 is d, which left deletes; 4 is g

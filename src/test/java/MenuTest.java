@@ -101,15 +101,15 @@ public class MenuTest {
     @Test
     public void pausedLoopWaitsForAKey() throws Exception {
         org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
-        long frames = GameBase.elapsedTime;
+        long frames = GameBase.renderCount;
         Thread.sleep(600);
         assertTrue(GameBase.loaded);
-        assertTrue(GameBase.elapsedTime - frames <= 1);
+        assertTrue(GameBase.renderCount - frames <= 1);
         org.microemu.MIDletBridge.getMIDletAccess().startApp();
         Thread.sleep(600);
         assertTrue("resume alone does not run the loop", GameBase.loaded);
         Phone.hold(Phone.LEFT, 700);
         assertFalse(GameBase.loaded);
-        assertTrue(GameBase.elapsedTime - frames > 5);
+        assertTrue(GameBase.renderCount - frames > 5);
     }
 }

@@ -25,7 +25,7 @@ public class PlayTest {
         }
         Phone.up(Phone.RIGHT);
         assertEquals(1, GameScreen.savedLevel);
-        assertTrue("enemies shot, boss down, bonus", GameBase.saveStamp > 350);
+        assertTrue("enemies shot, boss down, bonus", GameBase.score > 350);
         assertTrue(GameScreen.savedLives > 0);
         assertFalse("the next level is open", GameBase.unlockedFlags[1]);
         GameBase.unlockedFlags[1] = true;
@@ -60,6 +60,6 @@ public class PlayTest {
         }
         assertTrue("yay shown", System.currentTimeMillis() - won >= 7000);
         assertFalse(GameScreen.hasSavedGame);
-        Phone.waitForState(MenuScreen.isNewerThanLast(GameBase.saveStamp) ? 63 : 62);
+        Phone.waitForState(MenuScreen.isHighScore(GameBase.score) ? 63 : 62);
     }
 }
