@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class GameBase {
-	public static MusicPlayer world;
+	public static MusicPlayer music;
 	public static MID midlet;
 	private static Display display;
 	public static GameThread menu;
@@ -53,7 +53,7 @@ public class GameBase {
 	public static String operatorUrl, operatorMenu, operatorMessage;
 	public static SpriteRenderer spriteRenderer;
 	public static Image backgroundImage;
-	public static boolean loaded = false;
+	public static boolean paused = false;
 	public static int scrollOffset = 0;
 	private static boolean scrollRight, scrollLeft;
 	private static int[] trigTable;
@@ -134,7 +134,7 @@ public class GameBase {
 		// read successfully.
 		for (int index = 2; index < unlockedFlags.length; index++) { unlockedFlags[index] = true; }
 		loadGame ();
-		world = new MusicPlayer (); world.setMode (0);
+		music = new MusicPlayer (); music.setMode (0);
 		menu = new GameThread (); menu.startThread ();
     }
 

@@ -50,7 +50,7 @@ public final class GameScreen extends Scene {
         sceneDuration = 2;
         frameCount = 0;
         // stops the menu's track, so the game loop plays track 1
-        world.setPaused(true);
+        music.setPaused(true);
         if (resume) {
             loadLevel();
         } else {
@@ -483,7 +483,7 @@ public final class GameScreen extends Scene {
     }
 
     public void onPause() {
-        world.setPaused(true);
+        music.setPaused(true);
     }
 
     public void onResume() {

@@ -26,7 +26,7 @@ public final class GameThread extends GameBase implements Runnable {
 
     public final void stopThread() {
         GameBase.saveGame();
-        GameBase.world.setPaused(true);
+        GameBase.music.setPaused(true);
         this.running = false;
     }
 
@@ -115,7 +115,7 @@ public final class GameThread extends GameBase implements Runnable {
             while (this.running) {
                 // While paused, polls every 300 ms and resumes only on one of the listed key-state
                 // bits; other input is ignored.
-                while (GameBase.loaded) {
+                while (GameBase.paused) {
                     try {
                         Thread.sleep(300L);
                     } catch (InterruptedException e) {}
@@ -126,14 +126,14 @@ public final class GameThread extends GameBase implements Runnable {
                                 || GameBase.isKeyPressed(256) || GameBase.isKeyPressed(65536)
                                 || GameBase.isKeyPressed(131072)) {
                             this.pauseRequested = false;
-                            GameBase.loaded = false;
+                            GameBase.paused = false;
                             if (GameBase.scene != null)
                                 GameBase.scene.onResume();
                         }
                     }
                 }
-                if (GameBase.world.currentTrack == -1 && !GameBase.loaded)
-                    GameBase.world.playTrack(1, -1);
+                if (GameBase.music.currentTrack == -1 && !GameBase.paused)
+                    GameBase.music.playTrack(1, -1);
                 long frameStart = System.currentTimeMillis();
                 if (GameBase.scene != null) {
                     GameThread.lagMillis = 0;
@@ -178,13 +178,13 @@ public final class GameThread extends GameBase implements Runnable {
     }
 
     /**
-     * Always marks a pending resume; only a real pause sets loaded and calls onPause, so resume
+     * Always marks a pending resume; only a real pause sets paused and calls onPause, so resume
      * alone has no effect until a key arrives.
      */
     public final void pause(boolean paused) {
         this.pauseRequested = true;
         if (paused)
-            GameBase.loaded = true;
+            GameBase.paused = true;
         if (paused && GameBase.scene != null)
             GameBase.scene.onPause();
     }
@@ -212,7 +212,7 @@ public final class GameThread extends GameBase implements Runnable {
      * of -1 is used at startup.
      */
     public final void openMenu(byte state, boolean showYayImage) {
-        GameBase.world.setPaused(true);
+        GameBase.music.setPaused(true);
         GameBase.setScene(this.menuScreen);
         if (this.currentScene != null) {
             this.currentScene.dispose();

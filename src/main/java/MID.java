@@ -20,11 +20,11 @@ public class MID extends MIDlet implements MessageListener {
 			GameBase.menu.pause(false);
 	}
 	/**
-	 * Only suspends while a menu exists and Scene.loaded is false, so notifyPaused is never
+	 * Only suspends while a menu exists and Scene.paused is false, so notifyPaused is never
 	 * signalled before startApp has built the menu.
 	 */
 	protected void pauseApp() {
-		if (GameBase.menu != null && !Scene.loaded) {
+		if (GameBase.menu != null && !Scene.paused) {
 			GameBase.menu.pause(true);
 			this.notifyPaused();
 		}

@@ -166,7 +166,7 @@ public final class MenuScreen extends Scene {
     }
 
     private static void exitApp() {
-        world.setPaused(true);
+        music.setPaused(true);
         GameBase.midlet.exitGame();
     }
 
@@ -316,11 +316,11 @@ public final class MenuScreen extends Scene {
     }
 
     public final void update() {
-        // Audio restarts on every update except in states 40, 2 and 42 and while loaded is set.
+        // Audio restarts on every update except in states 40, 2 and 42 and while paused is set.
         if (! (state == 40 ||
                state == 2 ||
                state == 42 ||
-               loaded)) {
+               paused)) {
             resetAudio(0);
         }
 
@@ -337,17 +337,17 @@ public final class MenuScreen extends Scene {
             pendingReload = false;
             resetInput();
         }
-        // While loaded is set any of the six keys clears it and the key press is consumed; until
+        // While paused is set any of the six keys clears it and the key press is consumed; until
         // then the rest of the update is skipped.
-        if (loaded) {
+        if (paused) {
             if ((rightKey || leftKey || upKey || downKey || fireKey || backKey)
-                    && loaded) {
-                loaded = false;
+                    && paused) {
+                paused = false;
                 resetAudio(0);
                 canvas.leftHeld = canvas.rightHeld = false;
                 fireKey = false;
             }
-            if (loaded) {
+            if (paused) {
                 return;
             }
         }
@@ -411,7 +411,7 @@ public final class MenuScreen extends Scene {
                 setState((byte) 0);
                 break;
             case 40:
-                world.setMode(0);
+                music.setMode(0);
                 setState((byte) 0);
                 break;
             case 45:
@@ -495,10 +495,10 @@ public final class MenuScreen extends Scene {
             switch (selectedItem) {
             case 0:
                 if (fireKey || leftKey || rightKey) {
-                    if (world.getMode() == 0) {
-                        world.setMode(1);
+                    if (music.getMode() == 0) {
+                        music.setMode(1);
                     } else {
-                        world.setMode(0);
+                        music.setMode(0);
                     }
                     resetAudio(0);
                 }
@@ -529,7 +529,7 @@ public final class MenuScreen extends Scene {
             break;
         case 40:
             if (fireKey) {
-                world.setMode(1);
+                music.setMode(1);
                 resetAudio(0);
                 setState((byte) 0);
                 return;
@@ -792,7 +792,7 @@ public final class MenuScreen extends Scene {
 
     private static void resetAudio(int track) {
         // The track argument is not used; track 0 always plays.
-        world.playTrack(0, -1);
+        music.playTrack(0, -1);
     }
 
     public final void render(Graphics g) {
@@ -1218,7 +1218,7 @@ public final class MenuScreen extends Scene {
                 textBuffer.setLength(0);
                 if (stateIndex == 1 && i == 0) {
                     textBuffer.append(menuTexts[menuLayouts[stateIndex][2] + i]);
-                    if (world.getMode() == 0) {
+                    if (music.getMode() == 0) {
                         textBuffer.append(": " + messageLines[7]);
                     } else {
                         textBuffer.append(": " + messageLines[6]);
@@ -1289,11 +1289,11 @@ public final class MenuScreen extends Scene {
     }
 
     public final void onPause() {
-        world.setPaused(true);
+        music.setPaused(true);
     }
 
     public final void onResume() {
-        world.playTrack(1, -1);
+        music.playTrack(1, -1);
         resetInput();
     }
 

@@ -22,7 +22,7 @@ public class MenuTest {
     public void startShowsSplashesAndLoadingBeforeTheSoundPrompt() {
         assertTrue("four splashes take 12 s", startMillis >= 12000);
         assertEquals(GameBase.sceneDuration, GameBase.frameCount);
-        assertEquals(0, GameBase.world.getMode());
+        assertEquals(0, GameBase.music.getMode());
     }
 
     @Test
@@ -41,9 +41,9 @@ public class MenuTest {
         Phone.choose(1, 1);
         Phone.moveTo(0);
         Phone.press(Phone.RIGHT);
-        assertEquals(1, GameBase.world.getMode());
+        assertEquals(1, GameBase.music.getMode());
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameBase.world.getMode());
+        assertEquals(0, GameBase.music.getMode());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForState(0);
     }
@@ -103,13 +103,13 @@ public class MenuTest {
         org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
         long frames = GameBase.renderCount;
         Thread.sleep(600);
-        assertTrue(GameBase.loaded);
+        assertTrue(GameBase.paused);
         assertTrue(GameBase.renderCount - frames <= 1);
         org.microemu.MIDletBridge.getMIDletAccess().startApp();
         Thread.sleep(600);
-        assertTrue("resume alone does not run the loop", GameBase.loaded);
+        assertTrue("resume alone does not run the loop", GameBase.paused);
         Phone.hold(Phone.LEFT, 700);
-        assertFalse(GameBase.loaded);
+        assertFalse(GameBase.paused);
         assertTrue(GameBase.renderCount - frames > 5);
     }
 }

@@ -10,22 +10,22 @@ public class SoundTest {
         Phone.start(Phone.JAD);
         Phone.press(Phone.FIRE);
         Phone.waitForState(0);
-        assertEquals(1, GameBase.world.getMode());
+        assertEquals(1, GameBase.music.getMode());
         Thread.sleep(500);
-        assertEquals(0, GameBase.world.currentTrack);
-        assertEquals(Player.STARTED, ((Player) Phone.field(GameBase.world, "player")).getState());
+        assertEquals(0, GameBase.music.currentTrack);
+        assertEquals(Player.STARTED, ((Player) Phone.field(GameBase.music, "player")).getState());
         Phone.choose(1, 1);
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameBase.world.getMode());
-        assertEquals(-1, GameBase.world.currentTrack);
+        assertEquals(0, GameBase.music.getMode());
+        assertEquals(-1, GameBase.music.currentTrack);
         Phone.press(Phone.FIRE);
         Thread.sleep(300);
-        assertEquals(0, GameBase.world.currentTrack);
+        assertEquals(0, GameBase.music.currentTrack);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForState(0);
         Phone.play(0);
         Thread.sleep(300);
-        assertEquals("the game plays track 1", 1, GameBase.world.currentTrack);
-        assertEquals(Player.STARTED, ((Player) Phone.field(GameBase.world, "player")).getState());
+        assertEquals("the game plays track 1", 1, GameBase.music.currentTrack);
+        assertEquals(Player.STARTED, ((Player) Phone.field(GameBase.music, "player")).getState());
     }
 }
