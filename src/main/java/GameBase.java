@@ -39,7 +39,7 @@ public class GameBase {
 	public static long[] saveTimes = new long[6];
 	public static boolean[] saveValid = new boolean[6];
 	public static long score;
-	public static boolean[] unlockedFlags = new boolean[17];
+	public static boolean[] lockedFlags = new boolean[17];
 	public static boolean soundEnabled = false;
 	public static byte difficulty = 0;
 	private static boolean saveFlag = false;
@@ -132,7 +132,7 @@ public class GameBase {
 		for (int index = saveSlots.length; --index >= 0;) { saveSlots[index] = new StringBuffer (); }
 		// These defaults are set before loadGame and are overwritten only if a saved record is
 		// read successfully.
-		for (int index = 2; index < unlockedFlags.length; index++) { unlockedFlags[index] = true; }
+		for (int index = 2; index < lockedFlags.length; index++) { lockedFlags[index] = true; }
 		loadGame ();
 		music = new MusicPlayer (); music.setMode (0);
 		menu = new GameThread (); menu.startThread ();
@@ -270,7 +270,7 @@ public class GameBase {
 			}
 			for (int index = 0; index < saveTimes.length; index++) { dataStream.writeLong (saveTimes[index]); }
 			for (int index = 0; index < saveValid.length; index++) { dataStream.writeBoolean (saveValid[index]); }
-			for (int index = 0; index < unlockedFlags.length; index++) { dataStream.writeBoolean (unlockedFlags[index]); }
+			for (int index = 0; index < lockedFlags.length; index++) { dataStream.writeBoolean (lockedFlags[index]); }
 			dataStream.writeBoolean (GameScreen.hasSavedGame);
 			dataStream.writeByte (GameScreen.savedLevel);
 			dataStream.writeByte (GameScreen.savedCharacter);
@@ -341,7 +341,7 @@ public class GameBase {
 			}
 			for (int index = 0; index < 6; index++) { saveTimes[index] = dataStream.readLong (); }
 			for (int index = 0; index < 6; index++) { saveValid[index] = dataStream.readBoolean (); }
-			for (int index = 0; index < unlockedFlags.length; index++) { unlockedFlags[index] = dataStream.readBoolean (); }
+			for (int index = 0; index < lockedFlags.length; index++) { lockedFlags[index] = dataStream.readBoolean (); }
 			// The game-state block is read only when its flag is set. saveGame always writes the
 			// block, but it comes last, so skipping it leaves nothing unread that matters.
 			if (GameScreen.hasSavedGame = dataStream.readBoolean ()) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * on from them.
  */
 public final class GameScreen extends Scene {
-    // level L (1 to 16) is open once unlockedFlags[levelOrder[L - 1]] is false
+    // level L (1 to 16) is open once lockedFlags[levelOrder[L - 1]] is false
     public static byte[] levelOrder = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 };
     public static byte levelStep;
     public static boolean hasSavedGame;
@@ -358,7 +358,7 @@ public final class GameScreen extends Scene {
             endGame(true);
             return;
         }
-        unlockedFlags[levelOrder[savedLevel]] = false;
+        lockedFlags[levelOrder[savedLevel]] = false;
         savedLevel++;
         startLevel();
         saveGame();

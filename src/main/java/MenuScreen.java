@@ -387,7 +387,7 @@ public final class MenuScreen extends Scene {
             } else if (rightKey && level < 16) {
                 level++;
             } else if (fireKey
-                    && (level == 0 || !unlockedFlags[GameScreen.levelOrder[level - 1]])) {
+                    && (level == 0 || !lockedFlags[GameScreen.levelOrder[level - 1]])) {
                 GameScreen.levelStep = level;
                 menu.switchScene(false);
                 return;
@@ -544,13 +544,13 @@ public final class MenuScreen extends Scene {
                     saveTimes[i2] = 0L;
                     saveValid[i2] = false;
                 }
-                for (int i2 = 0; i2 < unlockedFlags.length; i2++) {
+                for (int i2 = 0; i2 < lockedFlags.length; i2++) {
                     // After clearing, every level flag from index 2 on is set and the first two
                     // are cleared.
                     if (i2 >= 2) {
-                        unlockedFlags[i2] = true;
+                        lockedFlags[i2] = true;
                     } else {
-                        unlockedFlags[i2] = false;
+                        lockedFlags[i2] = false;
                     }
                 }
                 GameScreen.hasSavedGame = false;
@@ -837,7 +837,7 @@ public final class MenuScreen extends Scene {
                         Graphics.HCENTER | Graphics.TOP, settings,
                         blackFont, true);
                 y2 += settings.fontHeight >> 1;
-                if (level > 0 && unlockedFlags[GameScreen.levelOrder[level - 1]]) {
+                if (level > 0 && lockedFlags[GameScreen.levelOrder[level - 1]]) {
                     spriteRenderer.draw(g, 9,
                             viewX + (viewWidth >> 1) - (spriteRenderer.frameWidth(9) >> 1),
                             viewY + y2 + settings.fontHeight);

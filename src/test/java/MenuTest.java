@@ -79,7 +79,7 @@ public class MenuTest {
 
     @Test
     public void clearProgressRestoresDefaultsAndLocksLevels() throws Exception {
-        GameBase.unlockedFlags[5] = false;
+        GameBase.lockedFlags[5] = false;
         GameScreen.hasSavedGame = true;
         GameBase.saveValid[0] = true;
         GameBase.saveTimes[0] = 900000L;
@@ -88,12 +88,12 @@ public class MenuTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForState(1);
         assertEquals(150000L, GameBase.saveTimes[0]);
-        assertTrue(GameBase.unlockedFlags[5]);
-        assertFalse(GameBase.unlockedFlags[1]);
+        assertTrue(GameBase.lockedFlags[5]);
+        assertFalse(GameBase.lockedFlags[1]);
         assertFalse(GameScreen.hasSavedGame);
-        GameBase.unlockedFlags[5] = false;
+        GameBase.lockedFlags[5] = false;
         GameBase.loadGame();
-        assertTrue("stored", GameBase.unlockedFlags[5]);
+        assertTrue("stored", GameBase.lockedFlags[5]);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForState(0);
     }

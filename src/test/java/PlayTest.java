@@ -8,7 +8,7 @@ public class PlayTest {
     @Test
     public void levelsArePlayedThroughToTheLastAndTheMenu() throws Exception {
         Phone.startToMenu();
-        GameBase.unlockedFlags[1] = true;
+        GameBase.lockedFlags[1] = true;
         Phone.play(0);
         assertEquals(3, GameScreen.savedLives);
         Phone.readMessages();
@@ -27,17 +27,17 @@ public class PlayTest {
         assertEquals(1, GameScreen.savedLevel);
         assertTrue("enemies shot, boss down, bonus", GameBase.score > 350);
         assertTrue(GameScreen.savedLives > 0);
-        assertFalse("the next level is open", GameBase.unlockedFlags[1]);
-        GameBase.unlockedFlags[1] = true;
+        assertFalse("the next level is open", GameBase.lockedFlags[1]);
+        GameBase.lockedFlags[1] = true;
         GameBase.loadGame();
-        assertFalse("and stored", GameBase.unlockedFlags[1]);
+        assertFalse("and stored", GameBase.lockedFlags[1]);
 
         // the last level: its boss down leads to the yay picture, then the menu
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitForState(0);
-        GameBase.unlockedFlags[16] = false;
+        GameBase.lockedFlags[16] = false;
         Phone.choose(0, 4);
         Phone.choose(1, 45);
         Phone.press(Phone.FIRE);

@@ -11,7 +11,7 @@ public class RestartTest {
         ClassLoader run = Phone.startFresh(Phone.JAD);
         Class base = run.loadClass("GameBase");
         Phone.press(Phone.RIGHT_SOFT);
-        boolean[] flags = (boolean[]) Phone.get(base, null, "unlockedFlags");
+        boolean[] flags = (boolean[]) Phone.get(base, null, "lockedFlags");
         flags[7] = !flags[7];
         boolean flag7 = flags[7];
         ((StringBuffer[]) Phone.get(base, null, "saveSlots"))[5].setLength(0);
@@ -27,7 +27,7 @@ public class RestartTest {
         ClassLoader next = Phone.startFresh(Phone.JAD);
         assertTrue(next != run);
         base = next.loadClass("GameBase");
-        assertEquals(flag7, ((boolean[]) Phone.get(base, null, "unlockedFlags"))[7]);
+        assertEquals(flag7, ((boolean[]) Phone.get(base, null, "lockedFlags"))[7]);
         assertEquals("me", ((StringBuffer[]) Phone.get(base, null, "saveSlots"))[5].toString());
         assertEquals(6000L, ((long[]) Phone.get(base, null, "saveTimes"))[5]);
     }
