@@ -41,7 +41,7 @@ public class GameBase {
 	public static long score;
 	public static boolean[] lockedFlags = new boolean[17];
 	public static boolean soundEnabled = false;
-	public static byte difficulty = 0;
+	public static byte language = 0;
 	private static boolean saveFlag = false;
 	private static byte recordId = 1;
 	public static boolean promptFallback;

@@ -206,23 +206,23 @@ public final class MenuScreen extends Scene {
 
         if (operatorMode != 3) {
             labelTexts[9].setLength(0);
-            if (difficulty == 0) {
+            if (language == 0) {
                 String s = GameBase.midlet.getAppProperty("Operator-Prompt-en");
                 if (s != null) labelTexts[9].append(unescapeUnicode(s.trim()));
                 else promptFallback = true;
-            } else if (difficulty == 1) {
+            } else if (language == 1) {
                 String s = GameBase.midlet.getAppProperty("Operator-Prompt-fr");
                 if (s != null) labelTexts[9].append(unescapeUnicode(s.trim()));
                 else promptFallback = true;
-            } else if (difficulty == 2) {
+            } else if (language == 2) {
                 String s = GameBase.midlet.getAppProperty("Operator-Prompt-it");
                 if (s != null) labelTexts[9].append(unescapeUnicode(s.trim()));
                 else promptFallback = true;
-            } else if (difficulty == 3) {
+            } else if (language == 3) {
                 String s = GameBase.midlet.getAppProperty("Operator-Prompt-de");
                 if (s != null) labelTexts[9].append(unescapeUnicode(s.trim()));
                 else promptFallback = true;
-            } else if (difficulty == 4) {
+            } else if (language == 4) {
                 String s = GameBase.midlet.getAppProperty("Operator-Prompt-es");
                 if (s != null) labelTexts[9].append(unescapeUnicode(s.trim()));
                 else promptFallback = true;
@@ -239,19 +239,19 @@ public final class MenuScreen extends Scene {
             String urlProp = GameBase.midlet.getAppProperty("Operator-URL");
             if (urlProp != null) operatorUrl = urlProp.trim(); else operatorEnabled = false;
 
-            if (difficulty == 0) {
+            if (language == 0) {
                 String s = GameBase.midlet.getAppProperty("Operator-Menu-en");
                 if (s != null) operatorMenu = unescapeUnicode(s.trim());
-            } else if (difficulty == 1) {
+            } else if (language == 1) {
                 String s = GameBase.midlet.getAppProperty("Operator-Menu-fr");
                 if (s != null) operatorMenu = unescapeUnicode(s.trim());
-            } else if (difficulty == 2) {
+            } else if (language == 2) {
                 String s = GameBase.midlet.getAppProperty("Operator-Menu-it");
                 if (s != null) operatorMenu = unescapeUnicode(s.trim());
-            } else if (difficulty == 3) {
+            } else if (language == 3) {
                 String s = GameBase.midlet.getAppProperty("Operator-Menu-de");
                 if (s != null) operatorMenu = unescapeUnicode(s.trim());
-            } else if (difficulty == 4) {
+            } else if (language == 4) {
                 String s = GameBase.midlet.getAppProperty("Operator-Menu-es");
                 if (s != null) operatorMenu = unescapeUnicode(s.trim());
             }
@@ -270,19 +270,19 @@ public final class MenuScreen extends Scene {
         // A message text is only read when no logo image loaded, as the operator screen shows one
         // or the other.
         if (logoName == null || logoName.length() == 0 || logoImage == null) {
-            if (difficulty == 0) {
+            if (language == 0) {
                 String s = GameBase.midlet.getAppProperty("Operator-Message-en");
                 if (s != null) operatorMessage = unescapeUnicode(s.trim());
-            } else if (difficulty == 1) {
+            } else if (language == 1) {
                 String s = GameBase.midlet.getAppProperty("Operator-Message-fr");
                 if (s != null) operatorMessage = unescapeUnicode(s.trim());
-            } else if (difficulty == 2) {
+            } else if (language == 2) {
                 String s = GameBase.midlet.getAppProperty("Operator-Message-it");
                 if (s != null) operatorMessage = unescapeUnicode(s.trim());
-            } else if (difficulty == 3) {
+            } else if (language == 3) {
                 String s = GameBase.midlet.getAppProperty("Operator-Message-de");
                 if (s != null) operatorMessage = unescapeUnicode(s.trim());
-            } else if (difficulty == 4) {
+            } else if (language == 4) {
                 String s = GameBase.midlet.getAppProperty("Operator-Message-es");
                 if (s != null) operatorMessage = unescapeUnicode(s.trim());
             }
@@ -736,8 +736,6 @@ public final class MenuScreen extends Scene {
         switch (state) {
         case -1:
             selectedItem = 0;
-            byte diff = difficulty;
-            difficulty = diff;
             messageLines = readPartLines("/m", 2);
             labelTexts = readPartLines("/m", 4);
             menuTexts = readPartLines("/m", 1);
