@@ -19,7 +19,7 @@ public class GameBase {
 	public static MusicPlayer music;
 	public static MID midlet;
 	private static Display display;
-	public static GameThread menu;
+	public static GameThread gameThread;
 	public static GameView canvas;
 	private static int keysState, prevKeysState;
 	public static Scene scene;
@@ -135,7 +135,7 @@ public class GameBase {
 		for (int index = 2; index < lockedFlags.length; index++) { lockedFlags[index] = true; }
 		loadGame ();
 		music = new MusicPlayer (); music.setMode (0);
-		menu = new GameThread (); menu.startThread ();
+		gameThread = new GameThread (); gameThread.startThread ();
     }
 
     /**

@@ -162,7 +162,7 @@ public final class GameScreen extends Scene {
             if (leave) {
                 hasSavedGame = true;
                 saveGame();
-                menu.openMenu((byte) 0, false);
+                gameThread.openMenu((byte) 0, false);
             }
         }
     }
@@ -366,7 +366,7 @@ public final class GameScreen extends Scene {
 
     private void endGame(boolean won) {
         hasSavedGame = false;
-        menu.openMenu((byte) (MenuScreen.isHighScore(score) ? 63 : 62), won);
+        gameThread.openMenu((byte) (MenuScreen.isHighScore(score) ? 63 : 62), won);
     }
 
     private boolean touchesPlayer(int x, int feetY, int width, int height) {

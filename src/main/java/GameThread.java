@@ -15,7 +15,7 @@ public final class GameThread extends GameBase implements Runnable {
     private static int lagMillis = 0 - GameThread.frameMillis;
 
     public GameThread() {
-        GameBase.menu = this;
+        GameBase.gameThread = this;
     }
 
     public final void startThread() {

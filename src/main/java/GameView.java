@@ -18,12 +18,12 @@ public final class GameView extends GameCanvas {
 	}
 
 	protected final void hideNotify() {
-		if(GameBase.menu != null)
-			GameBase.menu.pause(true);
+		if(GameBase.gameThread != null)
+			GameBase.gameThread.pause(true);
 	}
 	protected final void showNotify() {
-		if(GameBase.menu != null)
-			GameBase.menu.pause(false);
+		if(GameBase.gameThread != null)
+			GameBase.gameThread.pause(false);
 	}
     /**
      * Soft keys set held flags and are not passed to GameCanvas, so they never reach getKeyStates.

@@ -16,16 +16,16 @@ public class MID extends MIDlet implements MessageListener {
 				exitGame();
 			}
 		}
-		if(GameBase.menu != null)
-			GameBase.menu.pause(false);
+		if(GameBase.gameThread != null)
+			GameBase.gameThread.pause(false);
 	}
 	/**
-	 * Only suspends while a menu exists and Scene.paused is false, so notifyPaused is never
-	 * signalled before startApp has built the menu.
+	 * Only suspends while the game thread exists and Scene.paused is false, so notifyPaused is never
+	 * signalled before startApp has started it.
 	 */
 	protected void pauseApp() {
-		if (GameBase.menu != null && !Scene.paused) {
-			GameBase.menu.pause(true);
+		if (GameBase.gameThread != null && !Scene.paused) {
+			GameBase.gameThread.pause(true);
 			this.notifyPaused();
 		}
 		GameBase.collectGarbage();
@@ -38,7 +38,7 @@ public class MID extends MIDlet implements MessageListener {
 		try {
 				// Throws NullPointerException if startGame failed before a menu existed; the empty
 				// catch swallows it so notifyDestroyed still runs.
-				GameBase.menu.stopThread();
+				GameBase.gameThread.stopThread();
 				System.gc();
 				Runtime.getRuntime().gc();
 				Thread.yield();

@@ -389,7 +389,7 @@ public final class MenuScreen extends Scene {
             } else if (fireKey
                     && (level == 0 || !lockedFlags[GameScreen.levelOrder[level - 1]])) {
                 GameScreen.levelStep = level;
-                menu.switchScene(false);
+                gameThread.switchScene(false);
                 return;
             }
             break;
@@ -516,7 +516,7 @@ public final class MenuScreen extends Scene {
             if (fireKey) {
                 switch (selectedItem) {
                 case 0:
-                    menu.switchScene(true);
+                    gameThread.switchScene(true);
                     return;
                 case 1:
                     setPendingAction((byte) 45, (byte) 3);
