@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * The side-scrolling level. Its live state is kept in the static saved fields themselves, so that
@@ -118,7 +119,7 @@ public final class GameScreen extends Scene {
             return;
         }
         if (hasEvent && eventType == MESSAGE) {
-            if (isKeyPressed(256) || isKeyPressed(65536)) {
+            if (isKeyPressed(GameCanvas.FIRE_PRESSED) || isKeyPressed(65536)) {
                 hasEvent = false;
                 eventIndex++;
             }
@@ -152,11 +153,11 @@ public final class GameScreen extends Scene {
     }
 
     private void updateMenu() {
-        if (isKeyPressed(2) || isKeyPressed(64)) {
+        if (isKeyPressed(GameCanvas.UP_PRESSED) || isKeyPressed(GameCanvas.DOWN_PRESSED)) {
             savedSelected = 1 - savedSelected;
         } else if (isKeyPressed(131072)) {
             savedSelected = -1;
-        } else if (isKeyPressed(256) || isKeyPressed(65536)) {
+        } else if (isKeyPressed(GameCanvas.FIRE_PRESSED) || isKeyPressed(65536)) {
             boolean leave = savedSelected == 1;
             savedSelected = -1;
             if (leave) {
@@ -168,11 +169,13 @@ public final class GameScreen extends Scene {
     }
 
     private void updatePlayer() {
-        int dir = isKeyHeld(4) ? -1 : isKeyHeld(32) ? 1 : 0;
+        int dir = isKeyHeld(GameCanvas.LEFT_PRESSED) ? -1
+                : isKeyHeld(GameCanvas.RIGHT_PRESSED) ? 1 : 0;
         // a phone reports one key at a time: the command waits, with the direction held with it,
         // for the next tick the player can act
-        if (isKeyPressed(2) || isKeyPressed(256) || isKeyPressed(65536)) {
-            savedCmdType = isKeyPressed(2) ? CMD_JUMP : CMD_SHOOT;
+        if (isKeyPressed(GameCanvas.UP_PRESSED) || isKeyPressed(GameCanvas.FIRE_PRESSED)
+                || isKeyPressed(65536)) {
+            savedCmdType = isKeyPressed(GameCanvas.UP_PRESSED) ? CMD_JUMP : CMD_SHOOT;
             savedLastKey = (byte) canvas.lastKey;
             savedLastDir = (byte) dir;
         }

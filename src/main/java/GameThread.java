@@ -1,4 +1,6 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class GameThread extends GameBase implements Runnable {
     private MenuScreen menuScreen;
@@ -64,7 +66,8 @@ public final class GameThread extends GameBase implements Runnable {
                 GameBase.canvas.graphics.setColor(GameBase.splashColor);
                 GameBase.canvas.graphics.fillRect(0, 0, GameBase.canvas.getWidth(), GameBase.canvas.getHeight());
                 GameBase.canvas.graphics.drawImage(GameBase.backgroundImage,
-                        GameBase.canvas.getWidth() / 2, GameBase.canvas.getHeight() / 2, 3);
+                        GameBase.canvas.getWidth() / 2, GameBase.canvas.getHeight() / 2,
+                        Graphics.HCENTER | Graphics.VCENTER);
             }
             GameBase.canvas.flushGraphics();
             Thread.sleep(displayMs);
@@ -121,9 +124,11 @@ public final class GameThread extends GameBase implements Runnable {
                     } catch (InterruptedException e) {}
                     if (this.pauseRequested) {
                         GameBase.readKeys();
-                        if (GameBase.isKeyPressed(32) || GameBase.isKeyPressed(4)
-                                || GameBase.isKeyPressed(2) || GameBase.isKeyPressed(64)
-                                || GameBase.isKeyPressed(256) || GameBase.isKeyPressed(65536)
+                        if (GameBase.isKeyPressed(GameCanvas.RIGHT_PRESSED)
+                                || GameBase.isKeyPressed(GameCanvas.LEFT_PRESSED)
+                                || GameBase.isKeyPressed(GameCanvas.UP_PRESSED)
+                                || GameBase.isKeyPressed(GameCanvas.DOWN_PRESSED)
+                                || GameBase.isKeyPressed(GameCanvas.FIRE_PRESSED) || GameBase.isKeyPressed(65536)
                                 || GameBase.isKeyPressed(131072)) {
                             this.pauseRequested = false;
                             GameBase.paused = false;

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class MenuScreen extends Scene {
 
@@ -324,12 +325,12 @@ public final class MenuScreen extends Scene {
             resetAudio(0);
         }
 
-        boolean rightKey = isKeyPressed(32);
-        boolean leftKey = isKeyPressed(4);
-        boolean upKey = isKeyPressed(2);
-        boolean downKey = isKeyPressed(64);
+        boolean rightKey = isKeyPressed(GameCanvas.RIGHT_PRESSED);
+        boolean leftKey = isKeyPressed(GameCanvas.LEFT_PRESSED);
+        boolean upKey = isKeyPressed(GameCanvas.UP_PRESSED);
+        boolean downKey = isKeyPressed(GameCanvas.DOWN_PRESSED);
         boolean fireKey = false;
-        if (isKeyPressed(256) || isKeyPressed(65536)) {
+        if (isKeyPressed(GameCanvas.FIRE_PRESSED) || isKeyPressed(65536)) {
             fireKey = true;
         }
         boolean backKey = isKeyPressed(131072);
@@ -603,10 +604,10 @@ public final class MenuScreen extends Scene {
         case 61:
             // Holding up or down changes selectedItem in the scrolling text screens; holding down
             // ends the update here.
-            if (isKeyHeld(2)) {
+            if (isKeyHeld(GameCanvas.UP_PRESSED)) {
                 selectedItem--;
             }
-            if (isKeyHeld(64)) {
+            if (isKeyHeld(GameCanvas.DOWN_PRESSED)) {
                 selectedItem++;
                 return;
             }
@@ -630,7 +631,7 @@ public final class MenuScreen extends Scene {
             if (key != 0) {
                 // Key code 53 (the 5 key) is excluded, so a fire key reported as 5 types a letter
                 // instead of confirming; confirming needs at least one letter or a pending one.
-                if ((isKeyPressed(256) || isKeyPressed(65536))
+                if ((isKeyPressed(GameCanvas.FIRE_PRESSED) || isKeyPressed(65536))
                         && key - 48 != 5
                         && (inputBuffer[0] > 0 || pendingChar != 0)) {
                     if (pendingChar != 0) {
@@ -644,7 +645,7 @@ public final class MenuScreen extends Scene {
                 }
                 // Key code 52 (the 4 key) is excluded for the same reason as 5 above, keeping left
                 // from deleting when a letter was meant.
-                if (isKeyPressed(4) && key - 48 != 4) {
+                if (isKeyPressed(GameCanvas.LEFT_PRESSED) && key - 48 != 4) {
                     // The cursor steps back unless it sits on the last cell holding a letter; a
                     // pending letter is cleared in place without moving.
                     if (cursorPos > 0

@@ -38,8 +38,8 @@ public final class MusicPlayer extends GameBase {
 		try {
 			// A track whose player could not be created is not tried again until another is asked for.
 			if (this.currentTrack == track) {
-				// 400 is the Player STARTED state, so an already playing track is left untouched.
-				if (player != null && player.getState() != 400)
+				// An already playing track is left untouched.
+				if (player != null && player.getState() != Player.STARTED)
 					player.start();
 			} else {
 				this.stopPlayer();
