@@ -103,11 +103,9 @@ public final class AnimationPlayer extends GameBase {
      */
     public final void loop(String frameName) {
         short[][] frames = this.resources.loadFrames(frameName);
-        int speed = 65536;
-        int loopCount = -1;
         if (this.frames != frames) {
-            this.startFrames(frames, speed);
-            this.loopLimit = loopCount;
+            this.startFrames(frames, 65536);
+            this.loopLimit = -1;
             this.loopCount = 0;
             this.looping = true;
         }

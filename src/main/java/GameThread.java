@@ -22,8 +22,7 @@ public final class GameThread extends GameBase implements Runnable {
 
     public final void startThread() {
         this.running = true;
-        Thread th = null;
-        (th = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public final void stopThread() {

@@ -1,5 +1,4 @@
 import java.io.InputStream;
-import java.util.Vector;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -14,8 +13,6 @@ public final class MusicPlayer extends GameBase {
 	public byte mode;
 	public int currentTrack;
 	public MusicPlayer() {
-		new Vector(8);
-		new Vector(8);
 		this.mode = 1;
 		this.currentTrack = -1;
 	}
