@@ -55,7 +55,7 @@ public class GameBase {
 	public static Image backgroundImage;
 	public static boolean paused = false;
 	public static int scrollOffset = 0;
-	private static boolean scrollRight, scrollLeft;
+	private static boolean canScrollDown, canScrollUp;
 	private static int[] trigTable;
 
     /**
@@ -425,8 +425,8 @@ public class GameBase {
      * passed by up to 2 pixels.
      */
     public static void updateScroll () {
-    	if (isKeyHeld (GameCanvas.UP_PRESSED) && scrollLeft) { scrollOffset += 3; return; }
-    	if (isKeyHeld (GameCanvas.DOWN_PRESSED) && scrollRight) { scrollOffset -= 3; }
+    	if (isKeyHeld (GameCanvas.UP_PRESSED) && canScrollUp) { scrollOffset += 3; return; }
+    	if (isKeyHeld (GameCanvas.DOWN_PRESSED) && canScrollDown) { scrollOffset -= 3; }
     }
 
     /**
@@ -434,7 +434,7 @@ public class GameBase {
      * current scrollOffset, plus one, are drawn, and the clip keeps partial rows inside the box.
      * For viewWidth 128 the dialog is 112 wide.
      */
-    public static void drawDialog (Graphics graphics, StringBuffer title, StringBuffer buffer, int topRight, int topLeft, int bottomRight, int bottomLeft) {
+    public static void drawDialog (Graphics graphics, StringBuffer title, StringBuffer buffer, int upArrow, int downArrow, int upArrowOff, int downArrowOff) {
     	int dialogWidth = viewWidth - (viewWidth >> 3);
     	int dialogHeight = viewHeight - (viewHeight >> 2); dialogHeight -= (dialogHeight % blackFont.fontHeight);
     	int dialogX = viewX + ((viewWidth - dialogWidth) >> 1);
@@ -443,7 +443,7 @@ public class GameBase {
 		graphics.setColor (0x000000); graphics.drawRect (dialogX, dialogY, dialogWidth, dialogHeight);
 		blackFont.drawText (graphics, title, viewX + (viewWidth >> 1), dialogY + padding, 1);
 		dialogX += padding; int textY = dialogY + (blackFont.fontHeight << 1);
-    	int width = dialogWidth - (padding + spriteRenderer.frameWidth (topLeft) + padding); int textHeight = dialogHeight - blackFont.fontHeight * 3; int rows = textHeight / blackFont.fontHeight;
+    	int width = dialogWidth - (padding + spriteRenderer.frameWidth (downArrow) + padding); int textHeight = dialogHeight - blackFont.fontHeight * 3; int rows = textHeight / blackFont.fontHeight;
     	graphics.setClip (dialogX, textY, width, textHeight);
     	blackFont.rowCount = 0;
     	// rowCount is reset first because drawWrapped counts the wrapped lines into it; the
@@ -454,14 +454,14 @@ public class GameBase {
 		// share of the scrollable range, both taken in whole percent.
 		int scrollRange = blackFont.rowCount * blackFont.fontHeight - textHeight; int thumbHeight = ((rows * 100 / blackFont.rowCount) * textHeight) / 100;
 		int thumbOffset = scrollOffset == 0 ? 0 : -(((scrollOffset * 100 / scrollRange) * (textHeight - thumbHeight)) / 100);
-		int barX = dialogX + width + (spriteRenderer.frameWidth (topRight) - 6 >> 1);
+		int barX = dialogX + width + (spriteRenderer.frameWidth (upArrow) - 6 >> 1);
 		graphics.setColor (0xc0c0c0); graphics.fillRect (barX, textY, 6, textHeight); graphics.setColor (0x000000); graphics.drawRect (barX, textY, 6, textHeight);
 		fillGradientRect (graphics, barX, textY + thumbOffset, 6, thumbHeight, 0xff8000, 0x0a, 0x0a, 0x0a, 4); graphics.setColor (0x000000); graphics.drawRect (barX, textY + thumbOffset, 6, thumbHeight);
     	// The arrow images swap between active and inactive forms depending on whether more text
     	// lies in that direction, and the flags tell updateScroll which ways it may move.
-    	if (scrollOffset > -scrollRange) { scrollRight = true; spriteRenderer.draw (graphics, topLeft, dialogX + width, textY + textHeight + 2); } else { scrollRight = false; spriteRenderer.draw (graphics, bottomLeft, dialogX + width, textY + textHeight + 2); }
-		if (scrollOffset < 0) { scrollLeft = true; spriteRenderer.draw (graphics, topRight, dialogX + width, textY - spriteRenderer.frameHeight (topRight) - 1); return; }
-		scrollLeft = false; spriteRenderer.draw (graphics, bottomRight, dialogX + width, textY - spriteRenderer.frameHeight (bottomRight) - 1);
+    	if (scrollOffset > -scrollRange) { canScrollDown = true; spriteRenderer.draw (graphics, downArrow, dialogX + width, textY + textHeight + 2); } else { canScrollDown = false; spriteRenderer.draw (graphics, downArrowOff, dialogX + width, textY + textHeight + 2); }
+		if (scrollOffset < 0) { canScrollUp = true; spriteRenderer.draw (graphics, upArrow, dialogX + width, textY - spriteRenderer.frameHeight (upArrow) - 1); return; }
+		canScrollUp = false; spriteRenderer.draw (graphics, upArrowOff, dialogX + width, textY - spriteRenderer.frameHeight (upArrowOff) - 1);
     }
 
  	public static void renderBackground () {

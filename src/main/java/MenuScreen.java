@@ -18,9 +18,9 @@ public final class MenuScreen extends Scene {
 
     private static byte urlOptionIndex = 50;
 
-    private static byte pageOptionIndex = 3;
+    private static byte helpOptionIndex = 3;
 
-    private static byte secondOptionIndex = 4;
+    private static byte aboutOptionIndex = 4;
 
     private int designWidth = 1760;
 
@@ -153,8 +153,8 @@ public final class MenuScreen extends Scene {
         // the operator entry pushes the following main menu items down by one, once
         if (operatorReady && operatorEnabled && operatorMode != 3 && menuLayouts[0][1] != 6) {
             urlOptionIndex = 3;
-            pageOptionIndex = 4;
-            secondOptionIndex = 5;
+            helpOptionIndex = 4;
+            aboutOptionIndex = 5;
             menuLayouts[0][1] = 6;
             // The main menu moves up by one line so the extra entry fits.
             menuLayouts[0][0] -= settings.fontHeight;
@@ -297,8 +297,8 @@ public final class MenuScreen extends Scene {
         if (operatorEnabled) {
             if (operatorMode != 3) {
                 urlOptionIndex = 3;
-                pageOptionIndex = 4;
-                secondOptionIndex = 5;
+                helpOptionIndex = 4;
+                aboutOptionIndex = 5;
                 menuLayouts[0][1] = 6;
                 menuLayouts[0][0] -= settings.fontHeight;
             }
@@ -445,11 +445,11 @@ public final class MenuScreen extends Scene {
                 } else if (selectedItem == 2) {
                     setState((byte) 62);
                     return;
-                } else if (selectedItem == pageOptionIndex) {
+                } else if (selectedItem == helpOptionIndex) {
                     settings.rowCount = 0;
                     setState((byte) 60);
                     return;
-                } else if (selectedItem == secondOptionIndex) {
+                } else if (selectedItem == aboutOptionIndex) {
                     settings.rowCount = 0;
                     setState((byte) 61);
                     return;
