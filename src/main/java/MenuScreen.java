@@ -811,10 +811,6 @@ public final class MenuScreen extends Scene {
                 }
             }
             int y2;
-            StringBuffer text;
-            StringBuffer middleBottom;
-            int hh;
-            int hl;
             switch (state) {
             case 0:
             case 1:
@@ -897,22 +893,10 @@ public final class MenuScreen extends Scene {
                     break;
                 }
             case 60:
-                text = messageLines[8];
-                middleBottom = helpText;
-                hh = 5;
-                hl = 6;
-                int tokenIndex = 8;
-                int lettersIndex = 7;
-                drawDialog(g, text, middleBottom, hh, hl, tokenIndex, lettersIndex);
+                drawDialog(g, messageLines[8], helpText, 5, 6, 8, 7);
                 break;
             case 61:
-                text = messageLines[11];
-                middleBottom = aboutText;
-                hh = 5;
-                hl = 6;
-                tokenIndex = 8;
-                lettersIndex = 7;
-                drawDialog(g, text, middleBottom, hh, hl, tokenIndex, lettersIndex);
+                drawDialog(g, messageLines[11], aboutText, 5, 6, 8, 7);
                 break;
             case 62:
                 paintHistory(g);
