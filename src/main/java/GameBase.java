@@ -509,14 +509,14 @@ public class GameBase {
 
  	public static final void drawWrappedText (Graphics graphics, StringBuffer buffer, int x, int y, Font font, Font shadow, boolean outlined, int width, boolean flag) { drawOutlinedLines (graphics, buffer, x, y, font, shadow, outlined, width, true, true); }
 
- 	public static final void drawOutlinedLines (Graphics graphics, StringBuffer buffer, int x, int y, Font font, Font shadow, boolean outlined, int width, boolean first, boolean second) {
+ 	public static final void drawOutlinedLines (Graphics graphics, StringBuffer buffer, int x, int y, Font font, Font shadow, boolean outlined, int width, boolean centred, boolean draw) {
  		if (outlined) {
- 			shadow.drawLines (graphics, buffer, x - 1, y, width, 0, second, first);
- 			shadow.drawLines (graphics, buffer, x + 1, y, width, 0, second, first);
- 			shadow.drawLines (graphics, buffer, x, y + 1, width, 0, second, first);
- 			shadow.drawLines (graphics, buffer, x, y - 1, width, 0, second, first);
+ 			shadow.drawLines (graphics, buffer, x - 1, y, width, 0, draw, centred);
+ 			shadow.drawLines (graphics, buffer, x + 1, y, width, 0, draw, centred);
+ 			shadow.drawLines (graphics, buffer, x, y + 1, width, 0, draw, centred);
+ 			shadow.drawLines (graphics, buffer, x, y - 1, width, 0, draw, centred);
  		}
- 		font.drawLines (graphics, buffer, x, y, width, 0, second, first);
+ 		font.drawLines (graphics, buffer, x, y, width, 0, draw, centred);
  	}
 
     public static final void drawThickLine (Graphics graphics, int x1, int y1, int x2, int y2, int width, boolean filled) { drawRoundLine (graphics, x1, y1, x2, y2, width, false, false, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00); }
